@@ -1,0 +1,4 @@
+package com.galdador.html;
+
+public class MiscTag {
+}
