@@ -3,8 +3,10 @@ package com.galdador.db;
 import com.galdador.apps.BaseException;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 public class DBConPool{
 
@@ -19,11 +21,7 @@ public class DBConPool{
     Connection con = null;
 
     try {
-      String driver = "oracle.jdbc.driver.OracleDriver";  
-      Class.forName(driver);  
-      
-      String jdbcUrl = "jdbc:oracle:thin:@10.34.250.1:1521:eltad";                                
-      con = DriverManager.getConnection(jdbcUrl, "dbuser", "<DB_PASSWORD>");
+      con = ((DataSource)new InitialContext().lookup(jndiName)).getConnection();
           
       return con;
     }catch (SQLException se) {
