@@ -26,8 +26,11 @@ public class WebApp {
 		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
 		WebAppContext context = new WebAppContext(root.getAbsolutePath(), "/");
-		Configuration.ClassList.setServerDefault(server).addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
+		Configuration.ClassList classes = Configuration.ClassList.setServerDefault(server);
+		classes.addAfter("org.eclipse.jetty.webapp.FragmentConfiguration",
 				"org.eclipse.jetty.plus.webapp.EnvConfiguration", "org.eclipse.jetty.plus.webapp.PlusConfiguration");
+		classes.addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+				"org.eclipse.jetty.annotations.AnnotationConfiguration");
 		context.setThrowUnavailableOnStartupException(true);
 		server.setHandler(context);
 		server.start();

@@ -42,7 +42,7 @@ public class DBManager{
         return;
     }
 
-    System.setProperty("APDATA_ID",DBManager.getPropertyID());
+    System.setProperty("DBCONFIG_ID",DBManager.getPropertyID());
 
     dbconfig = new Properties();
     try{
