@@ -49,12 +49,13 @@ public class Email {
 	}	
 	
 	/**
-	 * Only the first reply line is read, and it is matched by prefix, so "250 OK" satisfies code
-	 * "250". An IOException counts as a mismatch.
+	 * The continuation lines of a multi-line reply ("250-...") are skipped and the last line is
+	 * matched by prefix, so "250 OK" satisfies code "250". An IOException counts as a mismatch.
 	 */
 	boolean checkResponse(BufferedReader in, String code) {
 		try {
 			String r = in.readLine();
+			while (r.length() > 3 && r.charAt(3) == '-') r = in.readLine();
 			if(r.startsWith(code)) {
 				return true;
 			} else {
@@ -91,6 +92,15 @@ public class Email {
 				out_mailserver.print("HELO " + MAILSERVER + "\r\n");
 				out_mailserver.flush();
 				if (!checkResponse(in_mailserver, "250")) isAllSuccesses = false;
+				/*Attach file, once for all mail*/
+				if (attachedFile.length()>0){
+					Message += "\r\n\r\n--620524\r\n";
+					Message += "Content-Type:application/octet-stream;\r\n";
+					Message += "    name="+fileName+"\r\n";
+					Message += "Content-Transfer-Encoding:base64\r\n\r\n";
+					Message += attachedFile + "\r\n\r\n";
+					Message += "--620524--\r\n";
+				}
 			/*All mail .*/
 				for(int An = 0; An<Array.getLength(ArrayTo); An++){
 					out_mailserver.print("MAIL FROM: "+ From.substring(From.indexOf("<"), From.indexOf(">")+1) +"\r\n");
@@ -139,14 +149,6 @@ public class Email {
 				
 					out_mailserver.print("Content-Type: "+ ContentType + "\r\n\r\n");
 					out_mailserver.flush();     
-					if (attachedFile.length()>0){
-						Message += "\r\n\r\n--620524\r\n";
-						Message += "Content-Type:application/octet-stream;\r\n";
-						Message += "    name="+fileName+"\r\n";
-						Message += "Content-Transfer-Encoding:base64\r\n\r\n";
-						Message += attachedFile + "\r\n\r\n";
-						Message += "--620524--\r\n";
-					}
 					// A line holding only "." ends the DATA phase, and the server's 250 reply
 					// confirms acceptance.
 					out_mailserver.print(Message+"\r\n.\r\n");
@@ -214,8 +216,7 @@ public class Email {
 	    this.From = From;
 	}
 	public void setMessage(String Message){
-		this.Message = Message;
-		Message = wordWrap (Message);
+		this.Message = wordWrap (Message);
 	}
 	public void setNextPage(String NextPage){
 	    this.NextPage = NextPage;
