@@ -14,7 +14,7 @@ import com.galdador.db.DBManager;
 /** An in-memory H2 database with schema.sql, bound in JNDI as jdbc/test, and a db.conf naming it. */
 public class TestDB {
 
-	public static final String URL = "jdbc:h2:mem:test;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'src/main/resources/schema.sql'";
+	public static final String URL = "jdbc:h2:mem:test;MODE=Oracle;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:/schema.sql'";
 	public static final JdbcDataSource DS = new JdbcDataSource();
 
 	static {

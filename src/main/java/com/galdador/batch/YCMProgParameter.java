@@ -26,7 +26,7 @@ public class YCMProgParameter{
   }
 
   public void getProgParameter() throws Exception{
-    String sql = "SELECT PARA_NM,PARA_CNTNT FROM YCMT120 WHERE JOB_SEQ_NO = ? AND JOB_PROG_CD = ?";
+    String sql = "SELECT PARA_NM,PARA_CNTNT FROM YCMT120 WHERE JOB_SEQ_NO = ? AND PROG_CD = ?";
     Connection con = DBManager4ap.getConnection();
     PreparedStatement ps = null;
     ResultSet rs = null;
