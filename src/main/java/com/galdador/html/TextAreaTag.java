@@ -15,16 +15,16 @@ public class TextAreaTag extends BaseTag {
 	}
 
 	@Override
-	public AbstractListTag setDisabled(boolean disabled) {
-		return (AbstractListTag) super.setDisabled(disabled);
+	public TextAreaTag setDisabled(boolean disabled) {
+		return (TextAreaTag) super.setDisabled(disabled);
 	}
 	@Override
-	public AbstractListTag setReadonly(boolean readonly) {
-		return (AbstractListTag) super.setReadonly(readonly);
+	public TextAreaTag setReadonly(boolean readonly) {
+		return (TextAreaTag) super.setReadonly(readonly);
 	}
 	@Override
-	public AbstractListTag setAttribute(String name, String value) {
-		return (AbstractListTag) super.setAttribute(name, value);
+	public TextAreaTag setAttribute(String name, String value) {
+		return (TextAreaTag) super.setAttribute(name, value);
 	}
 
 	@Override

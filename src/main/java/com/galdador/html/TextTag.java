@@ -10,16 +10,16 @@ public class TextTag extends BaseTag {
 	}
 
 	@Override
-	public AbstractListTag setDisabled(boolean disabled) {
-		return (AbstractListTag) super.setDisabled(disabled);
+	public TextTag setDisabled(boolean disabled) {
+		return (TextTag) super.setDisabled(disabled);
 	}
 	@Override
-	public AbstractListTag setReadonly(boolean readonly) {
-		return (AbstractListTag) super.setReadonly(readonly);
+	public TextTag setReadonly(boolean readonly) {
+		return (TextTag) super.setReadonly(readonly);
 	}
 	@Override
-	public AbstractListTag setAttribute(String name, String value) {
-		return (AbstractListTag) super.setAttribute(name, value);
+	public TextTag setAttribute(String name, String value) {
+		return (TextTag) super.setAttribute(name, value);
 	}
 
 	@Override
