@@ -42,8 +42,12 @@ public class DDServlet extends HttpServlet {
 		
 	}
 	
-    public void init(ServletConfig config)
+    public void init(ServletConfig config) throws ServletException
     {
+    	super.init(config);
+    	ddConfigLocation = config.getInitParameter("ddConfigLocation");
+    	realPathStr = config.getServletContext().getRealPath(ddConfigLocation);
+    	loadAll();
     }
     
     protected void doGet(HttpServletRequest req, HttpServletResponse resp)
