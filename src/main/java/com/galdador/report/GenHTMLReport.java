@@ -914,7 +914,7 @@ public class GenHTMLReport
                     {
                         keyStr = keyAry[j].trim();
                         keyVal = ObjectType.equals("SR") ? sr.getString(keyStr) : currRs.getString(keyStr);
-                        sql = Rptutil.replace(sql, "<" + keyStr + ">", keyVal);
+                        sql = Rptutil.replace(sql, "<" + keyStr.toUpperCase() + ">", keyVal);
                     }
 
                     if (tmpSqlHt.get("SQL_" + i) == null)

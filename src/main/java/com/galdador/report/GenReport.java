@@ -635,7 +635,7 @@ public class GenReport {
                     	//取KeyColumn
                     	keyStr = keyAry[j].trim();
                      	keyVal =(ObjectType.equals("SR")?sr.getString(keyStr):currRs.getString(keyStr));
-                     	sql = Rptutil.replace(sql,"<"+keyStr+">",keyVal);
+                     	sql = Rptutil.replace(sql,"<"+keyStr.toUpperCase()+">",keyVal);
                     }
                     //SQL 未變動時不印出，變動時印出前一組 SQL 的子報表
                     if (tmpSqlHt.get("SQL_"+i)==null) {

@@ -352,7 +352,7 @@ public class Report
           genReport.rpt.staticHt= this.ht;
           genReport.rpt.invokeClassName = this.invokeClassName;
           genReport.rpt.invokeMethodName= this.invokeMethodName;
-          genReport.report(sql);
+          genReport.sqlReport(sql);
           this.pageNumVt        = genReport.getGroupPageNumber();
           this.newPageCount     = genReport.rpt.newPageCount;
           this.paperSize        = genReport.rpt.paperSize;
