@@ -693,14 +693,14 @@ public class GenHTMLReport
                                             if (countLine((this.rpt.pageBodySize), tmpHt))
                                             {
                                                 isDrawPageBody = false;
-                                                this.rpt.drawPageBody(this.rpt, this.ht);
+                                                this.rpt.drawPageBody(this.rpt, tmpHt);
                                                 isPrintPageBody = true;
                                             }
                                         }
                                     }
                                 }
 
-                                this.rpt.drawGroupBody(this.rpt, this.ht, i);
+                                this.rpt.drawGroupBody(this.rpt, tmpHt, i);
                             }
 
                             this.rpt.pageCountHt.put("_COUNT_GROUP_" + (i + 1), "0");

@@ -153,13 +153,13 @@ public class ReportHelper {
 			tmpSql = "Select REPORT_SEQ_NO " +
 					 "From YCMT140 " +
 					 "Where JOB_SEQ_NO	=	? " +
-					 "Order By REPORT_SEQ_NO ";
+					 "Order By REPORT_SEQ_NO DESC";
 
 			stmt = conn.prepareStatement(tmpSql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			stmt.setString(1, id);
 			rs = stmt.executeQuery();
 
-			// Rows are read in ascending order and only the first one is used, plus one; a job
+			// Rows are read in descending order and only the first one is used, plus one; a job
 			// with no YCMT140 rows gets 1.
 			if (rs.next()) {
 				return rs.getInt("REPORT_SEQ_NO") + 1;
@@ -193,6 +193,7 @@ public class ReportHelper {
     	
 		//將PDF正常檔搬至work目錄
 		Rptutil.moveRptToWork(dto, true);
+		rptLog(usrid, fileName, dto.getRptWorkPath(), reportId, Integer.parseInt(pageCount), Rptutil.getRptFileSize(dto.getRptWorkPath()), 0, 0);
 		// Sent only after moveRptToWork returns; if the move throws, no redirect script is
 		// written.
 		out.write("<script>top.location.href	=	'/ycm/ap/ycm530r_03v1.jsp?CMD="+URLEncoder.encode(cmdStr) + "&PAGE_COUNTS="+URLEncoder.encode(String.valueOf(pageCount))+"&REPORT_TYPE=BATCHREAL&REPORT_NM_PATH="+URLEncoder.encode(fileName) +"'</script>");

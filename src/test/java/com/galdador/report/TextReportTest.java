@@ -3,13 +3,17 @@ package com.galdador.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
 import org.h2.jdbcx.JdbcDataSource;
@@ -73,7 +77,7 @@ public class TextReportTest {
 		return sb.toString();
 	}
 
-	private static Report report(String job) throws Exception {
+	private static Report listReport(String job) throws Exception {
 		Report report = new Report(conn, job, "P1", "ORG", "ABCLIST", "清單", Report.batchTxtMode);
 		Hashtable vars = new Hashtable();
 		vars.put("TITLE", "清單");
@@ -88,7 +92,7 @@ public class TextReportTest {
 
 	@Test
 	public void reportFromTheLayoutSql() throws Exception {
-		assertEquals(2, report("J1").genReport("AMT > 0 ORDER BY ID"));
+		assertEquals(2, listReport("J1").genReport("AMT > 0 ORDER BY ID"));
 		assertEquals("清單 1/2\r\n 1 R1 |n1  |    10\r\n 2 R2 |n2  |    20\r\n 3 R3 |n3  |    30\r\n 4 R4 |n4  |    40\r\n"
 				+ " 5 R5 |n5  |    50\r\n 6 R6 |n6  |    60\r\npage 210.0\r\n\f\r\n清單 2/2\r\n 7 R7 |n7  |    70\r\n"
 				+ " 8 R8 |n8  |    80\r\ntotal 360.0\r\n", rpt("J1"));
@@ -103,21 +107,21 @@ public class TextReportTest {
 		assertTrue(rpt("J2").contains(" 1 R3 |n3  |    30\r\ntotal 30.0"));
 
 		List rows = new Vector(Arrays.asList("X1", "甲", "5", "X2", "乙", "7"));
-		assertEquals(1, report("J3").genReport(rows));
+		assertEquals(1, listReport("J3").genReport(rows));
 		assertTrue(rpt("J3"), rpt("J3").contains(" 1 X1 |甲   |     5\r\n 2 X2 |乙   |     7\r\ntotal 12.0\r\n"));
 
 		RptFile file = new RptFile();
 		file.add("F1");
 		file.add("丙");
 		file.add(9);
-		assertEquals(1, report("J4").genReport(file));
+		assertEquals(1, listReport("J4").genReport(file));
 		assertTrue(rpt("J4").contains(" 1 F1 |丙   |     9\r\n"));
 
-		assertEquals(1, report("J5").genSQLReport("SELECT ID, NAME, AMT FROM T_RPT WHERE ID = 'R8'"));
+		assertEquals(1, listReport("J5").genSQLReport("SELECT ID, NAME, AMT FROM T_RPT WHERE ID = 'R8'"));
 		assertTrue(rpt("J5").contains(" 1 R8 |n8  |    80\r\n"));
 
-		assertEquals(0, report("J6").genReport("AMT < 0"));
-		assertEquals(0, report("J7").genReport(new Vector()));
+		assertEquals(0, listReport("J6").genReport("AMT < 0"));
+		assertEquals(0, listReport("J7").genReport(new Vector()));
 	}
 
 	static final String GROUPED = report("SQL=SELECT ID, DEPT, TEAM, NAME, AMT FROM T_RPT", "COUNTCOLUMN=AMT",
@@ -173,5 +177,39 @@ public class TextReportTest {
 		hooked.setInvoke("com.galdador.report.ReportTest", "testExtern1_10");
 		assertEquals(1, hooked.genReport());
 		assertTrue(rpt("H1"), rpt("H1").endsWith("R8\r\n360.0 3600.0\r\n"));
+	}
+
+	@Test
+	public void realTextModeSendsTheBrowserToThePrinterOrFallsBackToBatch() throws Exception {
+		conn.createStatement().execute("INSERT INTO JUTT012 (IP_ADDR, REPORT_NM, PR_CTRL_CMD) VALUES ('127.0.0.1', 'ABCLIST', 'lp -d p1')");
+		for (int run = 1; run <= 3; run++) {
+			StringWriter out = new StringWriter();
+			Report real = new Report(out, "127.0.0.1", conn, "RT", "ABCLIST", "清單", Report.batchRealTxtMode);
+			assertEquals(2, real.genReport("1=1 ORDER BY ID"));
+			assertTrue(out.toString(), out.toString().startsWith("<script>top.location.href\t=\t'/ycm/ap/ycm530r_03v1.jsp?CMD=lp+-d+p1"
+					+ "&PAGE_COUNTS=2&REPORT_TYPE=BATCHREAL&REPORT_NM_PATH=ABCRT"));
+		}
+		assertEquals("1;2;3;", query("SELECT REPORT_SEQ_NO FROM YCMT140 WHERE JOB_SEQ_NO = 'RT' ORDER BY REPORT_SEQ_NO"));
+		assertEquals("RT;RT;RT;", query("SELECT PR_STAFF_CD FROM YCMT141 WHERE JOB_SEQ_NO = 'RT'"));
+		String path = query("SELECT REPORT_NM_PATH FROM YCMT140 WHERE JOB_SEQ_NO = 'RT' AND REPORT_SEQ_NO = 2");
+		assertTrue(FileUtils.readFileToString(new File(path.substring(0, path.length() - 1)), "UTF-8").startsWith(" 1/2\r\n"));
+
+		StringWriter out = new StringWriter();
+		Report fallback = new Report(out, "127.0.0.2", conn, "RB", "ABCLIST", "清單", Report.batchRealTxtMode);
+		assertEquals(2, fallback.genReport("1=1 ORDER BY ID"));
+		assertEquals("<script>alert('列印資料已儲存完畢!!');top.close();</script>", out.toString());
+		assertTrue(rpt("RB").startsWith(" 1/2\r\n"));
+	}
+
+	@Test
+	public void barCodeReportWritesACode39ImagePerRow() throws Exception {
+		cnf("ABCCODE", report("SQL=SELECT ID AS EMPLOYEEID FROM T_RPT WHERE ID = 'R1'")
+				+ "[HEAD]\nLINE=0\n[BODY]\nLINE=1\nLINESTR=\nBODY1=<F1>\n[FOOT]\nLINE=0\n[FIELD]\nCOUNT=1\nF1=EMPLOYEEID\n");
+		File image = new File("D:\\barcode\\R1.jpg");
+		image.delete();
+		new GenBarCodeReport(conn, "conf/abc/ABCCODE.cnf", "reports/code.rpt").report("");
+		assertEquals("R1\r\n", FileUtils.readFileToString(new File("reports/code.rpt"), "UTF-8"));
+		BufferedImage read = ImageIO.read(image);
+		assertTrue(read.getWidth() > read.getHeight());
 	}
 }
