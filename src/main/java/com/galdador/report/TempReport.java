@@ -397,15 +397,16 @@ public class TempReport
         }
     }
 
-    private void draw(TempReport rpt, List target, String[] ary, Map ht) throws Exception
+    /** @return 是否畫出 (目前頁在 PAGERANGE 內) */
+    private boolean draw(TempReport rpt, List target, String[] ary, Map ht) throws Exception
     {
-        if (checkNeedDraw(rpt))
+        if (!checkNeedDraw(rpt))
+            return false;
+        for (String line : ary)
         {
-            for (String line : ary)
-            {
-                target.add(parseContent(line, ht));
-            }
+            target.add(parseContent(line, ht));
         }
+        return true;
     }
 
     /** 群組欄位值與前一筆相同時 (groupEmptyCount 以內的層級) 印空白 */
@@ -424,12 +425,8 @@ public class TempReport
     public void drawHeader(TempReport rpt, Map ht) throws Exception
     {
         pageNumber++;
-        resetCount("PC_");
-        if (checkNeedDraw(rpt))
-        {
-            draw(rpt, content, headAry, ht);
+        if (draw(rpt, content, headAry, ht))
             pageOpen = true;
-        }
     }
 
     public void drawBody(TempReport rpt, Map ht) throws Exception
@@ -459,9 +456,8 @@ public class TempReport
     public void drawFoot(TempReport rpt, Map ht) throws Exception
     {
         invokeCount();
-        if (checkNeedDraw(rpt))
+        if (draw(rpt, content, footAry, ht))
         {
-            draw(rpt, content, footAry, ht);
             newPageCount++;
             newPage();
         }
@@ -471,11 +467,8 @@ public class TempReport
     public void drawLastFoot(TempReport rpt, Map ht) throws Exception
     {
         invokeCount();
-        if (checkNeedDraw(rpt))
-        {
-            draw(rpt, content, lastFootLine > 0 ? lastFootAry : footAry, ht);
+        if (draw(rpt, content, lastFootLine > 0 ? lastFootAry : footAry, ht))
             newPageCount++;
-        }
     }
 
     // 子報表: 畫入主報表的 content
