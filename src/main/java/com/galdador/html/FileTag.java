@@ -4,7 +4,7 @@ public class FileTag {
     /**
      * @param originalFileUrl 舊檔名
      */
-    protected static String render(boolean genFileTag, String name, String originalFileUrl, String originalFileTitle) throws Exception {
+    public static String render(boolean genFileTag, String name, String originalFileUrl, String originalFileTitle) throws Exception {
         String rtnString = "";
         String oriFileHtml = "";
         if (originalFileTitle == null) {

@@ -16,7 +16,8 @@ import java.util.Vector;
 
 /**
  * Sends mail over a raw SMTP socket. Each recipient in To gets its own MAIL FROM, RCPT TO and DATA
- * exchange, and an optional base64 attachment is sent as a second MIME part.
+ * exchange, the CC addresses are added to the first one's, and an optional base64 attachment is
+ * sent as a second MIME part.
  */
 public class Email {
 	
@@ -110,6 +111,13 @@ public class Email {
 					out_mailserver.print("RCPT TO: "+ ArrayTo[An].substring(ArrayTo[An].indexOf("<"), ArrayTo[An].indexOf(">")+1) +"\r\n");
 					out_mailserver.flush();
 					if (!checkResponse(in_mailserver, "250")) isAllSuccesses = false;
+					/*CC: once, with the first recipient*/
+					for(int j=0;An==0 && j<CC.size();j++){
+						String cc = (String)CC.elementAt(j);
+						out_mailserver.print("RCPT TO: "+ (cc.indexOf("<")<0 ? "<"+cc+">" : cc.substring(cc.indexOf("<"), cc.indexOf(">")+1)) +"\r\n");
+						out_mailserver.flush();
+						if (!checkResponse(in_mailserver, "250")) isAllSuccesses = false;
+					}
 					out_mailserver.print("DATA\r\n");
 					out_mailserver.flush();
 					if (!checkResponse(in_mailserver, "354")) isAllSuccesses = false;
@@ -124,7 +132,6 @@ public class Email {
 					out_mailserver.print("To:" + To + "\r\n");
 					out_mailserver.print("Subject: " + Subject + "\r\n");
 				
-					// CC addresses go only into this header; no RCPT TO is issued for them.
 					if(CC.size()>0){
 						out_mailserver.print("CC:");
 						for(int j=0;j<CC.size();j++){

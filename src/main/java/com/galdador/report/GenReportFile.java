@@ -52,7 +52,7 @@ public class GenReportFile
         try{
             this.ResetData();
             this.conn=conn;
-            this.setPath();
+            this.rptName=rptName;
         }
         catch(Exception err){
             throw new Exception(className+".report (Connection, String, String)" +
@@ -138,10 +138,10 @@ public class GenReportFile
     }
     private void setPath() throws Exception{
         String shared_tmp_path=ApEnv.get("ycm.report.output.path");
-        String eltweb_path="ltsweb_undefined";
+        String eltweb_path=ApEnv.get("web.realPath.root");
         // cnfName must have at least three characters, or substring throws and the constructor
         // wraps it. For example, cnfName "ycm010" gives the subfolder "ycm" under the report
-        // output path, and "ycm/ap" under the config root.
+        // output path, and "ycm/ap" under web.realPath.root.
         this.rptPath = shared_tmp_path + System.getProperty("file.separator") +cnfName.substring(0,3).toLowerCase();
         this.cnfPath = eltweb_path + System.getProperty("file.separator") +cnfName.substring(0,3).toLowerCase()
                      + System.getProperty("file.separator") +"ap";

@@ -247,7 +247,7 @@ public class TempReport
     }
 
     /**
-     * 將暫存內容附加寫入報表檔 (UTF-8) 後清空
+     * 將暫存內容附加寫入報表檔 (UTF-8) 後清空; 換頁字元後不換行
      */
     protected void writeFile() throws Exception
     {
@@ -259,7 +259,7 @@ public class TempReport
             {
                 for (Object line : content)
                 {
-                    bufWriter.write(line + LineSeparator);
+                    bufWriter.write(FORM_FEED.equals(line) ? FORM_FEED : line + LineSeparator);
                 }
             }
             finally

@@ -61,6 +61,7 @@ public class YCMProgReport {
 				rs.updateString("REPORT_SEQ_NO", Integer.toString(getREPORT_SEQ_NO()));
 				rs.updateString("REPORT_FILE_NM", reportFileName);
 				rs.updateString("REPORT_NM_PATH", reportNamePath);
+				rs.updateString("REPORT_CD", reportCd);
 
 				rs.updateInt("REPORT_PAGE_NUM", reportPageNum);
 				rs.updateString("RECV_ORG", reportRecvOrg);

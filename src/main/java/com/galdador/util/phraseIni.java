@@ -241,7 +241,6 @@ public class phraseIni {
 	   try {
 	     reload(phraseName);      
 	     Vector V = (Vector)iniResult.get((phraseName.toUpperCase()));
-		System.out.println(V.size());
 	     if( V == null ) {
 	       throw new Exception("phraseName "+phraseName + "  can't found!");
 	     }

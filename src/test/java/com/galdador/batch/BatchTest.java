@@ -46,6 +46,7 @@ public class BatchTest {
 		DS.setURL(URL);
 		DS.setUser("batch");
 		DS.setPassword("secret");
+		DBManager4ap.setINIFile("conf/db.conf");
 		sql("INSERT INTO YCMT010 (JOB_CD, SYS_CD) VALUES ('J1', 'YCM')",
 			"INSERT INTO YCMT110 (JOB_SEQ_NO, JOB_CD, USER_INFO) VALUES ('S1', 'J1', 'orgid=ORG1&&user=')",
 			"INSERT INTO YCMT120 (JOB_SEQ_NO, PROG_CD, PARA_NM, PARA_CNTNT) VALUES ('S1', 'P1', 'DATE', '1150101')",
@@ -113,9 +114,14 @@ public class BatchTest {
 		assertEquals("A", params.get("ORG"));
 		assertEquals(2, params.size());
 		YCMProgLog log = job.getProgLogObject();
-		log.writeLog("step one");
-		String text = FileUtils.readFileToString(new File(work, "batchlog/S1.log"), "UTF-8");
-		assertTrue(text, text.startsWith("工作序號：S1\n") && text.endsWith("執行過程：\nstep one\n"));
+		File file = new File(work, "org1/ycm/batchlog/S1.log");
+		assertEquals(file.getPath(), one("SELECT JOB_RSLT FROM YCMT110 WHERE JOB_SEQ_NO = 'S1'"));
+		assertEquals(file.getPath(), one("SELECT DISTINCT PROG_EXEC_RSLT_EXPL FROM YCMT120 WHERE JOB_SEQ_NO = 'S1' AND PROG_CD = 'P1'"));
+		log.writeProgExecData(3, "完成");
+		assertEquals("3", one("SELECT EXEC_RSLT FROM YCMT110 WHERE JOB_SEQ_NO = 'S1'"));
+		assertEquals("工作序號：S1\n*************************************************\n程式代號：P1\n程式名稱：月報\n"
+				+ "版本日期：20260101\n*************************************************\n\n輸入參數：\nD/日期：1150101\n\n"
+				+ "執行過程：\n執行結果：3\n執行訊息：完成\n", FileUtils.readFileToString(file, "UTF-8"));
 	}
 
 	@Test
@@ -128,23 +134,11 @@ public class BatchTest {
 	}
 
 	@Test
-	public void ycmProgLogWritesTheFileAndRegistersIt() throws Exception {
-		System.setProperty("batchjob.enable_ycm", "true");
-		YCMProgLog log = new YCMProgLog("S1", "P1", DS, DS);
-		File file = new File(work, "org1/ycm/batchlog/S1.log");
-		assertEquals(file.getPath(), one("SELECT JOB_RSLT FROM YCMT110 WHERE JOB_SEQ_NO = 'S1'"));
-		assertEquals(file.getPath(), one("SELECT DISTINCT PROG_EXEC_RSLT_EXPL FROM YCMT120 WHERE JOB_SEQ_NO = 'S1' AND PROG_CD = 'P1'"));
-		log.writeProgExecData(3, "完成");
-		assertEquals("3", one("SELECT EXEC_RSLT FROM YCMT110 WHERE JOB_SEQ_NO = 'S1'"));
-		assertEquals("工作序號：S1\n*************************************************\n程式代號：P1\n程式名稱：月報\n"
-				+ "版本日期：20260101\n*************************************************\n\n輸入參數：\nD/日期：1150101\n\n"
-				+ "執行過程：\n執行結果：3\n執行訊息：完成\n", FileUtils.readFileToString(file, "UTF-8"));
-	}
-
-	@Test
 	public void ycmProgLogFailsOnTheDatabaseOnlyWhenEnabled() throws Exception {
 		System.setProperty("batchjob.enable_ycm", "true");
-		YCMProgLog log = new YCMProgLog("S2", "P1", null, null);
+		JdbcDataSource empty = new JdbcDataSource();
+		empty.setURL("jdbc:h2:mem:empty");
+		YCMProgLog log = new YCMProgLog("S2", "P1", empty, empty);
 		try {
 			log.writeLog("line");
 			fail();

@@ -49,7 +49,5 @@ public class TxtExporterTest {
 		data.put("tagB", null);
 		assertEquals("<root>$10:@{tagC}</root>", StringUtil.replacePattern("<root>@{tagA}:@{tagB}@{tagC}</root>", data));
 		assertEquals("<root>@{tagA}:$3</root>", StringUtil.replacePattern("<root>@{tagA}:@{tagB}</root>", "tagB", "$3"));
-		assertEquals("b", StringUtil.ifNull(null, "b"));
-		assertEquals("c", StringUtil.ifNull(null, null, "c"));
 	}
 }

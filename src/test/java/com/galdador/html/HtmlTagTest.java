@@ -55,4 +55,12 @@ public class HtmlTagTest {
 		assertEquals("<textarea name='m' cols='5' rows='2' disabled='disabled'  >l1l2 &amp;</textarea>",
 				new TextAreaTag("m", "l1\r\nl2 &").setColRow(5, 2).setDisabled(true).toString());
 	}
+
+	@Test
+	public void fileTagWithThePreviousFile() throws Exception {
+		assertEquals("<input type='file' name='doc'><input type='hidden' name='_ORI_doc' value='up/a&amp;b.pdf'>"
+				+ " <font color='red' style='cursor:hand' >up/a&amp;b.pdf</font> <input type='checkbox' name='_DEL_doc' value='1'>刪除檔案",
+				FileTag.render(true, "doc", "up/a&b.pdf", null));
+		assertEquals("", FileTag.render(false, "doc", "", "old"));
+	}
 }

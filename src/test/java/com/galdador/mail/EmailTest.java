@@ -34,7 +34,7 @@ public class EmailTest {
 			assertEquals("", mail.send());
 
 			MimeMessage[] received = server.getReceivedMessages();
-			assertEquals(2, received.length);
+			assertEquals(3, received.length); // one copy for each To address, one for the CC address
 			for (MimeMessage m : received) {
 				assertEquals("cc@example.com", m.getHeader("CC")[0]);
 				String body = GreenMailUtil.getBody(m);

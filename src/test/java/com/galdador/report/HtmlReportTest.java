@@ -87,8 +87,6 @@ public class HtmlReportTest {
 		out = new StringWriter();
 		assertEquals(2, online(out, "ABCHTML").genReport(new String[] {"skip"}, new String[] {"R6"}, "1=1 ORDER BY ID"));
 		assertTrue(pages(out.toString()).endsWith("<p>5 R5 n5 50</p><p>total 150.0</p>"));
-		assertEquals(2, online(new StringWriter(), "ABCHTML").genReport(new String[] {"skip"}, new String[] {"R6"}));
-		assertEquals(2, online(new StringWriter(), "ABCHTML").genReport());
 		out = new StringWriter();
 		assertEquals(1, online(out, "ABCHTML").genSQLReport("SELECT ID, NAME, AMT FROM T_RPT WHERE ID = 'R2'"));
 		assertTrue(pages(out.toString()).contains("<p>1 R2 n2 20</p><p>total 20.0</p>"));

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.galdador.batch.DBManager4ap;
 
-/** GenReportFile; runs in target/batch, where ltsweb_undefined/abc/ap/ holds the layouts. */
+/** GenReportFile; runs in target/batch, with the layouts under <web.realPath.root>/abc/ap/. */
 public class ReportFileTest {
 
 	@Test
@@ -27,16 +27,21 @@ public class ReportFileTest {
 		DBManager4ap.setINIFile("conf/report-db.conf");
 		Connection conn = DBManager4ap.getConnection("REPORT");
 		conn.createStatement().execute("INSERT INTO YBDPRG (PRG_CD, PRG_NM) VALUES ('P1', '月報'), ('P2', '年報')");
-		FileUtils.writeStringToFile(new File("ltsweb_undefined/abc/ap/ABCFILE.cnf"), HtmlReportTest.report("SQL=SELECT PRG_CD, PRG_NM FROM YBDPRG")
+		File layout = HtmlReportTest.cnf("ABCFILE", HtmlReportTest.report("SQL=SELECT PRG_CD, PRG_NM FROM YBDPRG")
 				+ "[HEAD]\nHEADERSIZE=1\nLINE=1\nHEAD1=<h1>programs</h1>\n[BODY]\nBODYSIZE=1\nLINE=1\nBODYLINESIZE=1\nLINESTR=\n"
-				+ "BODY1=<p><F1> <F2></p>\n[FOOT]\nFOOTSIZE=1\nLINE=1\nFOOT1=<p>end</p>\n[FIELD]\nCOUNT=2\nF1=PRG_CD\nF2=PRG_NM\n", "UTF-8");
+				+ "BODY1=<p><F1> <F2></p>\n[FOOT]\nFOOTSIZE=1\nLINE=1\nFOOT1=<p>end</p>\n[FIELD]\nCOUNT=2\nF1=PRG_CD\nF2=PRG_NM\n");
 
 		GenReportFile file = new GenReportFile(conn, "programs", "ABCFILE");
 		assertEquals(0, file.genReport("1=1 ORDER BY PRG_CD"));
 		assertEquals(1, file.getPageCount());
 		String html = FileUtils.readFileToString(new File(out, "abc/programs.htm"), "UTF-8");
 		assertTrue(html, html.startsWith("<html>") && html.contains("<p>P1 月報</p>") && html.contains("<p>P2 年報</p>"));
-		assertEquals(0, new GenReportFile(conn, "one", "ABCFILE").genSQLReport("SELECT PRG_CD, PRG_NM FROM YBDPRG WHERE PRG_CD = 'P2'"));
+		GenReportFile one = new GenReportFile(conn, "one");
+		one.setcnfName("ABCFILE");
+		one.setcnfPath(layout.getParent());
+		one.setrptPath(out.getPath());
+		assertEquals(0, one.genSQLReport("SELECT PRG_CD, PRG_NM FROM YBDPRG WHERE PRG_CD = 'P2'"));
+		assertTrue(new File(out, "one.htm").exists());
 		assertEquals(1, new GenReportFile(conn, "none", "ABCFILE").genReport("PRG_CD = 'X'"));
 		assertFalse(new File(out, "abc/none.htm").exists());
 

@@ -94,9 +94,9 @@ public class TextReportTest {
 	public void reportFromTheLayoutSql() throws Exception {
 		assertEquals(2, listReport("J1").genReport("AMT > 0 ORDER BY ID"));
 		assertEquals("清單 1/2\r\n 1 R1 |n1  |    10\r\n 2 R2 |n2  |    20\r\n 3 R3 |n3  |    30\r\n 4 R4 |n4  |    40\r\n"
-				+ " 5 R5 |n5  |    50\r\n 6 R6 |n6  |    60\r\npage 210.0\r\n\f\r\n清單 2/2\r\n 7 R7 |n7  |    70\r\n"
+				+ " 5 R5 |n5  |    50\r\n 6 R6 |n6  |    60\r\npage 210.0\r\n\f清單 2/2\r\n 7 R7 |n7  |    70\r\n"
 				+ " 8 R8 |n8  |    80\r\ntotal 360.0\r\n", rpt("J1"));
-		assertEquals("2|清單|N;", query("SELECT REPORT_PAGE_NUM || '|' || REPORT_FILE_NM || '|' || DEL_MK FROM YCMT140 WHERE JOB_SEQ_NO = 'J1'"));
+		assertEquals("2|清單|N|ABCLIST;", query("SELECT REPORT_PAGE_NUM || '|' || REPORT_FILE_NM || '|' || DEL_MK || '|' || REPORT_CD FROM YCMT140 WHERE JOB_SEQ_NO = 'J1'"));
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class TextReportTest {
 		assertEquals(2, report.genReport("1=1 ORDER BY ID"));
 		assertEquals(Arrays.asList("1", "1"), report.getGroupPageNumber());
 		assertEquals("dept D1 page 1\r\n1 D1 T1 R1 10\r\n2   R2 20\r\n3   R3 30\r\n  team T1 60.0 rows 3\r\n"
-				+ "4  T2 R4 40\r\n5   R5 50\r\n  team T2 90.0 rows 2\r\n  dept D1 150.0\r\npage 150.0\r\n\f\r\n"
+				+ "4  T2 R4 40\r\n5   R5 50\r\n  team T2 90.0 rows 2\r\n  dept D1 150.0\r\npage 150.0\r\n\f"
 				+ "dept D2 page 1\r\n6 D2 T2 R6 60\r\n7   R7 70\r\n8   R8 80\r\n  team T2 210.0 rows 3\r\n"
 				+ "  dept D2 210.0\r\ntotal 360.0\r\n", rpt("G1"));
 	}

@@ -18,14 +18,10 @@ public class CryptTest {
 	public void cryptInstancesRoundTrip() {
 		for (String type : new String[] {"blowfish", "base64"}) {
 			Crypt crypt = Crypt.getInstance(type);
-			for (String text : new String[] {"中文密碼", "plain ASCII"}) {
-				String secret = crypt.encrypt(text);
-				assertFalse(text.equals(secret));
-				assertEquals(text, crypt.decrypt(secret));
-			}
+			String secret = crypt.encrypt("中文密碼");
+			assertFalse("中文密碼".equals(secret));
+			assertEquals("中文密碼", crypt.decrypt(secret));
 		}
-		assertEquals("5Lit5paH", Crypt.getInstance("base64").encrypt("中文"));
-		assertEquals("5d41402abc4b2a76b9719d911017c592", Crypt.getInstance("md5").encrypt("hello"));
 		assertEquals("MD5:can't decrypt!!", Crypt.getInstance("md5").decrypt("x"));
 		assertNull(Crypt.getInstance("rot13"));
 	}

@@ -2,6 +2,7 @@ package com.galdador.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -55,6 +56,12 @@ public class PhraseTest {
 		assertEquals("</br><INPUT TYPE='RADIO'  name='s' VALUE='M'  >M 男|<INPUT TYPE='RADIO'  name='s' VALUE='F'  checked>F 女|",
 				render(out -> phraseIni.getRadio(out, "sexType", "F", "s", 2)));
 		assertEquals("女", phraseIni.getName("sexType", "F"));
+		try {
+			render(out -> phraseIni.getCheckBox(out, "sexNone", "", "s", 1));
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("phraseName sexNone  can't found!"));
+		}
 	}
 
 	@Test

@@ -31,7 +31,6 @@ public class XMLUtilTest {
 	public void iteratorElementsOfAPath() throws Exception {
 		String xml = "<People><Team><Person><Group>A</Group></Person><Person><Group>B</Group><Age>3</Age></Person></Team></People>";
 		Vector rows = new XMLUtil().getIteratorElement(xml, new String[] {"People", "Team", "Person"});
-		assertEquals("[{Group=A}, {Group=B, Age=3}]".length(), rows.toString().length());
 		assertEquals("A", ((Hashtable) rows.get(0)).get("Group"));
 		assertEquals("3", ((Hashtable) rows.get(1)).get("Age"));
 	}

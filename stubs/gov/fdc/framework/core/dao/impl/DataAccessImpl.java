@@ -1,9 +1,12 @@
 /*
  * Stand-in for the in-house gov.fdc framework (not to be had here): plain JDBC on the given
- * DataSource. Inside a transaction of FDCTransactionManager on this thread and DataSource it
- * uses that connection and leaves it open.
+ * DataSource. A null DataSource is the batch program's default database, the connection of
+ * DBManager4ap.getConnection() (the [DEFAULT] section of ./conf/db.conf). Inside a transaction of
+ * FDCTransactionManager on this thread and DataSource it uses that connection and leaves it open.
  */
 package gov.fdc.framework.core.dao.impl;
+
+import com.galdador.batch.DBManager4ap;
 
 import gov.fdc.framework.core.dao.DataAccess;
 import gov.fdc.framework.core.dao.support.FDCTransactionManager;
@@ -41,7 +44,7 @@ public class DataAccessImpl implements DataAccess {
 
 	private Object run(String sql, Object[] params, boolean query) throws Exception {
 		Connection tx = FDCTransactionManager.current(dataSource);
-		Connection con = tx != null ? tx : dataSource.getConnection();
+		Connection con = tx != null ? tx : dataSource != null ? dataSource.getConnection() : DBManager4ap.getConnection();
 		try {
 			PreparedStatement ps = con.prepareStatement(sql);
 			try {

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the in-house gov.fdc framework (not to be had here): one JDBC transaction on a
- * DataSource, bound to the creating thread until commit or rollback.
+ * DataSource, bound to the creating thread until commit or rollback. A null DataSource is the batch
+ * program's default database, the connection of DBManager4ap.getConnection() (the [DEFAULT]
+ * section of ./conf/db.conf).
  */
 package gov.fdc.framework.core.dao.support;
+
+import com.galdador.batch.DBManager4ap;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -28,7 +32,7 @@ public class FDCTransactionManager {
 
 	/** @param type the framework's transaction kind; this stand-in has only one */
 	public static FDCTransactionManager createTransactionManager(DataSource dataSource, int type) throws Exception {
-		Connection con = dataSource.getConnection();
+		Connection con = dataSource != null ? dataSource.getConnection() : DBManager4ap.getConnection();
 		con.setAutoCommit(false);
 		OPEN.get().put(dataSource, con);
 		return new FDCTransactionManager(dataSource, con);
