@@ -131,7 +131,7 @@ public class Base64Encoder {
         int index = 0;
 
         if (s.length == 0) {
-            return null;
+            return "";
         }
        int mod = s.length % 3;
        if( mod == 0 )
@@ -220,6 +220,7 @@ public class Base64Encoder {
 
     public void setSource(String s) {
         source = s;
+        target = "";
     }
 
     // main for test

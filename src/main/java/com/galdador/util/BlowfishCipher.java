@@ -15,6 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 public class BlowfishCipher {
 
@@ -30,9 +31,12 @@ public class BlowfishCipher {
 		FileInputStream fis = new FileInputStream(infile);
 		FileOutputStream fos = new FileOutputStream(outfile);
 
-		encrypt(fis, fos);
-		fis.close();
-		fos.close();
+		try {
+			encrypt(fis, fos);
+		} finally {
+			fis.close();
+			fos.close();
+		}
 
 		infile.delete();
 
@@ -44,7 +48,7 @@ public class BlowfishCipher {
 		File dir = infile.getParentFile();
 
 		if (backup) {
-			String now = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+			String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 			Thread.sleep(1000);
 			File bk = new File(dir, infile.getName() + ".bk." + now);
 			FileUtils.copyFile(infile, bk);
@@ -62,9 +66,12 @@ public class BlowfishCipher {
 		FileInputStream fis = new FileInputStream(infile);
 		FileOutputStream fos = new FileOutputStream(tmpfile);
 
-		decrypt(fis, fos);
-		fis.close();
-		fos.close();
+		try {
+			decrypt(fis, fos);
+		} finally {
+			fis.close();
+			fos.close();
+		}
 
 		infile.delete();
 		FileUtils.copyFile(tmpfile, outfile);
@@ -73,7 +80,7 @@ public class BlowfishCipher {
 		return true;
 	}
 
-	public static void encrypt(FileInputStream fis, FileOutputStream fos) throws Exception {
+	public static synchronized void encrypt(FileInputStream fis, FileOutputStream fos) throws Exception {
 		if (encCipher == null) {
 			initCipher();
 		}
@@ -88,7 +95,7 @@ public class BlowfishCipher {
 		}
 	}
 
-	public static void decrypt(FileInputStream fis, FileOutputStream fos) throws Exception {
+	public static synchronized void decrypt(FileInputStream fis, FileOutputStream fos) throws Exception {
 		if (decCipher == null) {
 			initCipher();
 		}
@@ -102,7 +109,7 @@ public class BlowfishCipher {
 		}
 	}
 
-	public static String encryptString(String s) throws Exception {
+	public static synchronized String encryptString(String s) throws Exception {
 		byte text[] = s.getBytes();
 
 		if (encCipher == null) {
@@ -114,7 +121,7 @@ public class BlowfishCipher {
 		return new String(Hex.encodeHex(ciphertext));
 	}
 
-	public static String decryptString(String s) throws Exception {
+	public static synchronized String decryptString(String s) throws Exception {
 		byte ciphertext[] = Hex.decodeHex(s.toCharArray());
 
 		if (decCipher == null) {
@@ -127,8 +134,7 @@ public class BlowfishCipher {
 
 	private static byte[] readKey() throws IOException {
 		BufferedInputStream bis = new BufferedInputStream(BlowfishCipher.class.getResourceAsStream(KEY_FILE));
-		byte key[] = new byte[bis.available()];
-		bis.read(key);
+		byte key[] = IOUtils.toByteArray(bis);
 		bis.close();
 		return key;
 	}

@@ -56,7 +56,7 @@ public class msg_Ap {
 	 * The key must have at least three characters. For example, "ABC001" reads "abc_msg.ini". A
 	 * shorter key throws StringIndexOutOfBoundsException, which the getters catch.
 	 */
-	public static void reload(String msgName) throws Exception {
+	public static synchronized void reload(String msgName) throws Exception {
 		   String read_iniFile = msgName.substring(0,3).toLowerCase()+ "_msg.ini";
 		   loadiniFile(read_iniFile);
 	}	
@@ -65,7 +65,7 @@ public class msg_Ap {
 	 * A null key gives "". Any failure, such as a short key or a missing file, gives the key
 	 * followed by a fixed notice.
 	 */
-	public static String getMsg(String msgName)
+	public static synchronized String getMsg(String msgName)
 	{
 		if(msgName==null)return "";
 		try{
@@ -81,7 +81,7 @@ public class msg_Ap {
 	 * Every "$$" is replaced literally. For example, "Saved $$ rows" with "3" gives "Saved 3
 	 * rows".
 	 */
-	public static String getMsg(String msgName,String replace)
+	public static synchronized String getMsg(String msgName,String replace)
 	{
 		if(msgName==null)return "";
 		try{
@@ -96,7 +96,7 @@ public class msg_Ap {
 	/**
 	 * Returns the same text as getMsg(msgName).
 	 */
-	public static String getClientMsg(String msgName){
+	public static synchronized String getClientMsg(String msgName){
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
@@ -108,13 +108,13 @@ public class msg_Ap {
 		}
 	}
 
-	public static String getClientMsg(String msgName,String replace)
+	public static synchronized String getClientMsg(String msgName,String replace)
 	{
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(util_IniFile.readString("MSG",msgName)).replaceAll("$$",replace)+"\n"+"[訊息代]:"+msgName;
-			return util_IniFile.readString("MSG",msgName);
+			String clientLog="[訊息說明]:"+(util_IniFile.readString("MSG",msgName)).replace("$$",replace)+"\n"+"[訊息代]:"+msgName;
+			return (util_IniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	
@@ -122,7 +122,7 @@ public class msg_Ap {
 	}
 	
 	
-	public static String getLogMsg(String msgName){
+	public static synchronized String getLogMsg(String msgName){
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
@@ -134,13 +134,13 @@ public class msg_Ap {
 		}
 	}
 
-	public static String getLogMsg(String msgName,String replace)
+	public static synchronized String getLogMsg(String msgName,String replace)
 	{
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(util_IniFile.readString("MSG",msgName)).replaceAll("$$",replace)+" , "+"[訊息代]:"+msgName;
-			return util_IniFile.readString("MSG",msgName);
+			String clientLog="[訊息說明]:"+(util_IniFile.readString("MSG",msgName)).replace("$$",replace)+" , "+"[訊息代]:"+msgName;
+			return (util_IniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	

@@ -78,12 +78,12 @@ public class msg_Web {
 	 * The first three characters of the key pick the file. For example, "ABC001" reads
 	 * "abc_msg.ini". A shorter key throws, and the getters catch it.
 	 */
-	public static void reload(String msgName) throws Exception {
+	public static synchronized void reload(String msgName) throws Exception {
 		   String read_iniFile = msgName.substring(0,3).toLowerCase()+ "_msg.ini";
 		   loadiniFile(read_iniFile);
 	}	
 
-	public static String getMsg(String msgName)
+	public static synchronized String getMsg(String msgName)
 	{
 		if(msgName==null)return "";
 		try{
@@ -99,7 +99,7 @@ public class msg_Web {
 	 * "$$" is replaced literally, not as a pattern. A null replace throws NullPointerException,
 	 * which yields the fallback string.
 	 */
-	public static String getMsg(String msgName,String replace)
+	public static synchronized String getMsg(String msgName,String replace)
 	{
 		if(msgName==null)return "";
 		try{
@@ -114,7 +114,7 @@ public class msg_Web {
 	/**
 	 * Returns the same text as getMsg(msgName).
 	 */
-	public static String getClientMsg(String msgName){
+	public static synchronized String getClientMsg(String msgName){
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
@@ -126,13 +126,13 @@ public class msg_Web {
 		}
 	}
 
-	public static String getClientMsg(String msgName,String replace)
+	public static synchronized String getClientMsg(String msgName,String replace)
 	{
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(cacheIniFile.readString("MSG",msgName)).replaceAll("$$",replace)+"\n"+"[訊息代]:"+msgName;
-			return cacheIniFile.readString("MSG",msgName);
+			String clientLog="[訊息說明]:"+(cacheIniFile.readString("MSG",msgName)).replace("$$",replace)+"\n"+"[訊息代]:"+msgName;
+			return (cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	
@@ -140,7 +140,7 @@ public class msg_Web {
 	}
 	
 	
-	public static String getLogMsg(String msgName){
+	public static synchronized String getLogMsg(String msgName){
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
@@ -152,13 +152,13 @@ public class msg_Web {
 		}
 	}
 
-	public static String getLogMsg(String msgName,String replace)
+	public static synchronized String getLogMsg(String msgName,String replace)
 	{
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(cacheIniFile.readString("MSG",msgName)).replaceAll("$$",replace)+" , "+"[訊息代]:"+msgName;
-			return cacheIniFile.readString("MSG",msgName);
+			String clientLog="[訊息說明]:"+(cacheIniFile.readString("MSG",msgName)).replace("$$",replace)+" , "+"[訊息代]:"+msgName;
+			return (cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	

@@ -131,7 +131,7 @@ public class phraseIni {
 	  }
 	}
 
-	public static void reload(String phraseName) throws Exception {
+	public static synchronized void reload(String phraseName) throws Exception {
 		   // The first three characters pick the file, while the whole name picks the section. For
 		   // example, "sexType" reads "sex_phrase.ini", section "SEXTYPE".
 		   String read_iniFile = phraseName.substring(0,3).toLowerCase()+ "_phrase.ini";
@@ -161,7 +161,7 @@ public class phraseIni {
 	 * setStyle 0 shows the label, 1 shows "code label", and 2 uses the label as both value and
 	 * text. A null phraseName writes nothing. setValue must not be null. A missing section throws.
 	 */
-	public static void  getSelect(JspWriter  out,String phraseName,String setValue, int setStyle) throws Exception {
+	public static synchronized void  getSelect(JspWriter  out,String phraseName,String setValue, int setStyle) throws Exception {
 	   if( phraseName == null ) return ;
 	   try {
 	     reload(phraseName);      
@@ -236,7 +236,7 @@ public class phraseIni {
 	 * setValue is split on commas, so several boxes can be checked at once. A null phraseName
 	 * writes nothing.
 	 */
-	public static void getCheckBox (JspWriter  out,String phraseName,String setValue, String ObjName, int split) throws Exception {
+	public static synchronized void getCheckBox (JspWriter  out,String phraseName,String setValue, String ObjName, int split) throws Exception {
 	   if( phraseName == null ) return ;
 	   try {
 	     reload(phraseName);      
@@ -298,7 +298,7 @@ public class phraseIni {
 	 * Only the single entry equal to setValue is checked. Breaks follow the same i % split rule as
 	 * getCheckBox.
 	 */
-	public static void getRadio (JspWriter  out,String phraseName,String setValue, String ObjName,int split) throws Exception {
+	public static synchronized void getRadio (JspWriter  out,String phraseName,String setValue, String ObjName,int split) throws Exception {
 	   if( phraseName == null ) return ;
 	   try {
 	     reload(phraseName);      
@@ -362,7 +362,7 @@ public class phraseIni {
 	 * Maps a code to its display text. The loop does not stop at a match, so the last matching
 	 * entry wins. No match returns "".
 	 */
-	public static String getName(String phraseName, String Value) throws Exception {
+	public static synchronized String getName(String phraseName, String Value) throws Exception {
 	   String name = "" ;
 	   if( phraseName == null ) return name ;
 	   // An empty Value is looked up as "NULL". A null Value throws NullPointerException here,
@@ -424,7 +424,7 @@ public class phraseIni {
 	 * Returns the shared entry Vector of the section, or null if the file has no such section. A
 	 * missing file or short name is rethrown wrapped.
 	 */
-	public static Vector getCache(String phraseName) throws Exception {
+	public static synchronized Vector getCache(String phraseName) throws Exception {
 	   try {
 	     reload(phraseName);      
 	     Vector V = (Vector)iniResult.get((phraseName.toUpperCase()));

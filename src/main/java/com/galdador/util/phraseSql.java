@@ -70,8 +70,8 @@ public class phraseSql {
     }
 
     /**
-     * Rebuilds all three tables only on first load or when the cached file reports a change;
-     * otherwise it does nothing. Throws if phrase.sql is not under SYSE_PHRASEINI_PATH.
+     * Rebuilds all three tables on first load, when the cached file reports a change, or when
+     * the last load got no rows; otherwise it does nothing. Throws if phrase.sql is not under SYSE_PHRASEINI_PATH.
      */
     private static void loadsqlFile()throws Exception{
           System.getProperty("file.separator");
@@ -82,7 +82,7 @@ public class phraseSql {
              if(!f.exists()){
                 throw new Exception("File:"+sqlFile+" not exists");
              }
-            boolean reload=false;
+            boolean reload=sqlresult.isEmpty();
             if (cacheIniFile==null) {
                 cacheIniFile=new util_cacheIniFile(sqlFile);
                 reload=true;
@@ -186,7 +186,7 @@ System.out.println("筆數="+rs.getRecordCount() );
      * Same rebuild as loadsqlFile, but it always runs and reads through the existing cacheIniFile
      * without checking for modification.
      */
-    public static void loadsqlFileForc()throws Exception{
+    public static synchronized void loadsqlFileForc()throws Exception{
           System.getProperty("file.separator");
           sqlFile="phrase.sql";
           if(util_File.isFileExist(APConfig.getProperty("SYSE_PHRASEINI_PATH") + "/"+sqlFile )){
@@ -279,9 +279,9 @@ System.out.println("筆數="+rs.getRecordCount() );
          }
     }
     /**
-     * Reloads only when the file changed; see loadsqlFile.
+     * Reloads only when the file changed or the last load got no rows; see loadsqlFile.
      */
-    public static void reload() throws Exception{
+    public static synchronized void reload() throws Exception{
           loadsqlFile();
     }
     public synchronized static void getSelect(JspWriter out,String phraseName)throws Exception{
@@ -367,7 +367,7 @@ System.out.println("筆數="+rs.getRecordCount() );
      * Rows are written in reverse query order. split must be greater than zero, or the modulo
      * below throws.
      */
-    public static void getCheckBox(JspWriter out,String phraseName,String setValue,String ObjName,int split)throws Exception{
+    public static synchronized void getCheckBox(JspWriter out,String phraseName,String setValue,String ObjName,int split)throws Exception{
          if(phraseName==null)return;
         try{
             reload();
@@ -426,7 +426,7 @@ System.out.println("筆數="+rs.getRecordCount() );
      * Rows are written in reverse query order with line breaks every split items, as in
      * getCheckBox. Here setValue is matched as a single exact value.
      */
-    public static void getRadio(JspWriter out,String phraseName,String setValue,String ObjName,int split)throws Exception{
+    public static synchronized void getRadio(JspWriter out,String phraseName,String setValue,String ObjName,int split)throws Exception{
         if(phraseName==null)return;
         try{
             reload();
@@ -481,7 +481,7 @@ System.out.println("筆數="+rs.getRecordCount() );
      * s3" for three or more. The scan runs backward and overwrites, so with duplicate codes the
      * earliest row in query order wins. Returns "" when nothing matches or Value is "".
      */
-    public    static String getName(String phraseName,String Value)throws Exception{
+    public synchronized static String getName(String phraseName,String Value)throws Exception{
         String name="";
         if(phraseName==null)return name;
         try{

@@ -63,7 +63,7 @@ public class StringUtil {
          if ( data.containsKey(s) ) {
            // A value that is not a String throws ClassCastException. A null value gives "", so the
            // tag is removed.
-           pattern = pattern.replaceAll("@\\{"+s+"}",filterDollarStr((String)data.get(s)));
+           pattern = pattern.replaceAll("@\\{"+Pattern.quote(s)+"}",filterDollarStr((String)data.get(s)));
          }
        }
 
@@ -77,14 +77,14 @@ public class StringUtil {
        * @return String
        */
       public static String replacePattern(String pattern,String tagName,String replacement){
-        Pattern p = Pattern.compile("@\\{(" + tagName + "+?)}");
+        Pattern p = Pattern.compile("@\\{(" + Pattern.quote(tagName) + ")}");
         Matcher m = p.matcher(pattern);
         String output = m.replaceAll(filterDollarStr(replacement));
 
         return output;
       }
 
-     /** 過濾string中的$文字
+     /** 過濾string中的$文字 (and backslashes), so the text is taken literally as a replacement
        * @param text 要過濾$的文字
        * @return 回傳過濾完的文字
        */
@@ -96,6 +96,7 @@ public class StringUtil {
         else if (text.trim().equals(""))
           return sReturn;
 
+        text = text.replace("\\", "\\\\");
         if (text.indexOf('$', 0) > -1) {
           while (text.length() > 0) {
             if (text.indexOf('$', 0) > -1) {

@@ -200,9 +200,10 @@ public class XMLUtil {
 
     public static void outputHashtable(Hashtable table) {
         for (Enumeration enumeration = table.keys(); enumeration.hasMoreElements(); ) {
-            // The key is trimmed before lookup, so a key with surrounding spaces prints null.
-            String s1 = ((String) enumeration.nextElement()).trim();
-            System.out.println(s1 + "=====" + (String) table.get(s1));
+            // The key is printed trimmed; the value is looked up by the key as stored.
+            Object key = enumeration.nextElement();
+            String s1 = ((String) key).trim();
+            System.out.println(s1 + "=====" + (String) table.get(key));
         }
     }
 

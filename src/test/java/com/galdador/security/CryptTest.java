@@ -10,6 +10,7 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import com.galdador.util.Base64Encoder;
 import com.galdador.util.BlowfishCipher;
 
 public class CryptTest {
@@ -24,6 +25,10 @@ public class CryptTest {
 		}
 		assertEquals("MD5:can't decrypt!!", Crypt.getInstance("md5").decrypt("x"));
 		assertNull(Crypt.getInstance("rot13"));
+		Base64Encoder encoder = new Base64Encoder("a");
+		encoder.setSource("b");
+		assertEquals(Base64Encoder.encodeString("b"), encoder.getResult());
+		assertEquals("", Base64Encoder.encodeString(new byte[0]));
 	}
 
 	@Test

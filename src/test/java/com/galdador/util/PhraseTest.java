@@ -32,6 +32,11 @@ public class PhraseTest {
 				+ "TWO=SELECT PRG_CD, PRG_NM FROM YBDPRG ORDER BY PRG_CD\n"
 				+ "THREE=SELECT PRG_CD, PRG_NM, 'x' FROM YBDPRG WHERE PRG_CD = 'A1'\n"
 				+ "BAD=SELECT NOPE FROM YBDPRG\n", "UTF-8");
+		// the first load finds no database: the next call loads again
+		File none = new File("target/phrase-none-db.conf");
+		FileUtils.writeStringToFile(none, "ELT_ORACLE=jdbc/none\n", "UTF-8");
+		DBManager.init(none.getPath(), true);
+		phraseSql.reload();
 		TestDB.init();
 		DBManager.getDBAccess("ELT").execute("DELETE FROM YBDPRG");
 		DBManager.getDBAccess("ELT").execute("INSERT INTO YBDPRG VALUES ('A1','<甲>'),('B2','乙')");

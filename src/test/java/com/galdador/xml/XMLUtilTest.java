@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -25,6 +28,15 @@ public class XMLUtilTest {
 		assertEquals(util.getHeaderElement(XMLUtil.makeHeader_fast(names, new String[] {"7", "王 &amp; 李"})), all);
 		assertTrue(util.isXML(xml));
 		assertFalse(util.isXML("ID=7"));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			XMLUtil.outputHashtable(new Hashtable(Collections.singletonMap(" ID ", "7")));
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("ID=====7", printed.toString("UTF-8").trim());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.io.IOUtils;
 
 public class BlowfishCipher {
 	private static String ALGORITHM = "Blowfish";
@@ -17,8 +18,7 @@ public class BlowfishCipher {
 
 	private static byte[] readKey() throws IOException {
 		BufferedInputStream bis = new BufferedInputStream(com.galdador.util.BlowfishCipher.class.getResourceAsStream(KEY_FILE));
-		byte key[] = new byte[bis.available()];
-		bis.read(key);
+		byte key[] = IOUtils.toByteArray(bis);
 		bis.close();
 		return key;
 	}
@@ -65,7 +65,7 @@ public class BlowfishCipher {
 	 * @param content byte array型態的明碼
 	 * @return byte array型態的密碼
 	 */
-	public static byte[] encryptString(byte[] content) throws Exception {
+	public static synchronized byte[] encryptString(byte[] content) throws Exception {
 		try {
 			if (encCipher == null) {
 				initCipher();
@@ -99,7 +99,7 @@ public class BlowfishCipher {
 	 * @param content 加密後,但並未經Hex轉換的byte array型態。
 	 * @return 原始的byte array
 	 */
-	public static byte[] decryptString(byte[] content) throws Exception {
+	public static synchronized byte[] decryptString(byte[] content) throws Exception {
 		try {
 			if (decCipher == null) {
 				initCipher();
