@@ -73,25 +73,24 @@ public class APConfig {
 				if (apconfig != null) {
 					return;
 				}
-				apconfig = new Properties();
-			} else {
-				apconfig = new Properties();
 			}
-			// apconfig was already replaced, so a missing file leaves an empty Properties set.
-			// Later calls without reset then return early.
+			// The file is read into a new set that replaces apconfig only once it is loaded, so a
+			// missing or unreadable file keeps the earlier configuration.
+			Properties loaded = new Properties();
 			if (!confFile.exists()) {
 				throw new Exception(" con file not found! confFile:["+ confFile +"]");
 			} else {
 				FileInputStream fis=null;
 				try {
 					fis = new FileInputStream(confFile);
-					apconfig.load(fis);
+					loaded.load(fis);
 				} catch(Exception e) {
 					throw new Exception(e);
 				} finally {
 					try { if(fis!=null) fis.close(); } catch(Exception ee){}
 				}
 			}
+			apconfig = loaded;
 		}
 	}
 	

@@ -33,9 +33,8 @@ public class APData {
 				if (data.length() == 0 || data.startsWith("#")) {
 					continue;
 				}
-				// Only lines with exactly one '=' and a non-empty value count. "a==b" and "a=" are
-				// dropped, and "=b" stores key "".
-				item = data.split("=");
+				// A line splits at its first '=', so "a=b=c" stores "b=c" and "=b" stores key "".
+				item = data.split("=", 2);
 				if (item.length != 2) {
 					continue;
 				}
@@ -66,15 +65,14 @@ public class APData {
 
 		BufferedReader _reader = null;
 		try {
-			// Unlike the file variant, this reads with the platform default charset.
-			_reader = new BufferedReader(new InputStreamReader(is));
+			_reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			String data = null;
 			String[] item = null;
 			while ((data = _reader.readLine()) != null) {
 				if (data.length() == 0 || data.startsWith("#")) {
 					continue;
 				}
-				item = data.split("=");
+				item = data.split("=", 2);
 				if (item.length != 2) {
 					continue;
 				}

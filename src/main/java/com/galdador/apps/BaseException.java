@@ -35,9 +35,8 @@ public class BaseException extends Exception {
 
 	public String getExceptionNO() {
 		ErrorConvertor ec=new ErrorConvertor();
-		// Needs ExceptionNO set. After the message-only constructor it is null, and
-		// getCustErrorCode's equals call throws.
-		return ec.getCustErrorCode(ExceptionNO);
+		// After the message-only constructor ExceptionNO is null, and so is the code.
+		return ExceptionNO == null ? null : ec.getCustErrorCode(ExceptionNO);
 	}
 
 	public Exception getException() {

@@ -55,11 +55,15 @@ public class Page {
             this.pageSize = Integer.parseInt(sPageSize);
         }
 
-        // These always overwrite the defaults, so a missing key gives an empty label, not "<<".
-        this.prevRange = com.galdador.apps.APConfig.getProperty("PrevRange");
-        this.prevPage = com.galdador.apps.APConfig.getProperty("PrevPage");
-        this.nextPage = com.galdador.apps.APConfig.getProperty("NextPage");
-        this.nextRange = com.galdador.apps.APConfig.getProperty("NextRange");
+        // A missing key keeps the default label, e.g. "<<".
+        this.prevRange = ifEmpty(com.galdador.apps.APConfig.getProperty("PrevRange"), this.prevRange);
+        this.prevPage = ifEmpty(com.galdador.apps.APConfig.getProperty("PrevPage"), this.prevPage);
+        this.nextPage = ifEmpty(com.galdador.apps.APConfig.getProperty("NextPage"), this.nextPage);
+        this.nextRange = ifEmpty(com.galdador.apps.APConfig.getProperty("NextRange"), this.nextRange);
+    }
+
+    private static String ifEmpty(String value, String defaultValue) {
+        return value.equals("") ? defaultValue : value;
     }
 
     public DBResult getPageResultSet() throws BaseException, Exception {

@@ -8,6 +8,7 @@ import gov.fdc.library.env.ApEnv;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -29,9 +30,9 @@ public class DDManager {
 
 	private static DDManager manager = new DDManager();
 
-	private volatile Map<String, DDField> ddFieldMap = new HashMap<String, DDField>();
+	private volatile Map<String, DDField> ddFieldMap = Collections.synchronizedMap(new HashMap<String, DDField>());
 
-	private volatile Map<String, DDObject> ddObjMap = new HashMap<String, DDObject>();
+	private volatile Map<String, DDObject> ddObjMap = Collections.synchronizedMap(new HashMap<String, DDObject>());
 
 	public static DDManager getInstance() {
 		return manager;

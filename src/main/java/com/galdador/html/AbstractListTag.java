@@ -109,7 +109,7 @@ public abstract class AbstractListTag extends BaseTag {
     protected String replacePattern(String pattern, List<String> patternL, Map data) {
         for (String s : patternL) {
             if (data.containsKey(s)) {
-                pattern = pattern.replaceAll("\\@\\{" + s + "\\}", (String) data.get(s));
+                pattern = pattern.replace("@{" + s + "}", (String) data.get(s));
             }
         }
         return pattern;

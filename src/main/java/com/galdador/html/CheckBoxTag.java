@@ -39,7 +39,7 @@ public class CheckBoxTag extends AbstractListTag {
         }
         html.append(">");
         if (this.isShowText) {
-            html.append(text);
+            html.append(escapeAttribute(text));
         }
         return html;
     }

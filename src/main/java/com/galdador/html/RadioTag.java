@@ -73,7 +73,7 @@ public class RadioTag extends AbstractListTag {
 		}
 		html.append(">");
 
-		if (isShowText) { html.append(text); }
+		if (isShowText) { html.append(escapeHtml(text)); }
 
 		return html;
 	}

@@ -42,9 +42,10 @@ public class InitServletsTest {
 	@Test
 	public void apDataInitLoadsApdataConfAndReloadsOnGet() throws Exception {
 		assertEquals("localhost", APData.getProperty("Host"));
-		FileUtils.writeStringToFile(new File(app.root, "conf/apdata.conf"), "Host=example\n", "UTF-8");
+		FileUtils.writeStringToFile(new File(app.root, "conf/apdata.conf"), "Host=example\nUrl=http://h/?a=b\n", "UTF-8");
 		assertEquals("200 APDataInit restart\n", app.get("/APDataInit"));
 		assertEquals("example", APData.getProperty("Host"));
+		assertEquals("http://h/?a=b", APData.getProperty("Url"));
 	}
 
 	@Test
@@ -57,6 +58,15 @@ public class InitServletsTest {
 
 	@Test
 	public void missingConfigFileFailsTheServletInit() throws Exception {
+		File env = new File(app.root, "conf/env.conf");
+		File envMoved = new File(app.root, "conf/env.moved");
+		assertTrue(env.renameTo(envMoved));
+		try {
+			assertTrue(app.get("/APInit").startsWith("500 "));
+			assertEquals("10", APConfig.getProperty("PageSize"));
+		} finally {
+			envMoved.renameTo(env);
+		}
 		File apdata = new File(app.root, "conf/apdata.conf");
 		File moved = new File(app.root, "conf/apdata.moved");
 		assertTrue(apdata.renameTo(moved));

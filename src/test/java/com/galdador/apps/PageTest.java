@@ -17,7 +17,7 @@ public class PageTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestDB.init();
-		APConfig.init(new ByteArrayInputStream("PageSize=10\nPageRangeSize=2\nPrevRange=<<\nPrevPage=<\nNextPage=>\nNextRange=>>\n".getBytes()), true);
+		APConfig.init(new ByteArrayInputStream("PageSize=10\nPageRangeSize=2\nNextPage=>\nNextRange=>>\n".getBytes()), true);
 		DBManager.getDBAccess("1").execute("DELETE FROM YBDPRG");
 		for (int i = 1; i <= 25; i++) {
 			DBAccess dba = DBManager.getDBAccess("1");

@@ -2,6 +2,7 @@ package com.galdador.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -119,6 +120,7 @@ public class DBAccessTest {
 			mapped[i] = new BaseException(null, cust[i]).getExceptionNO();
 		}
 		assertArrayEquals(new String[] {"401", "402", "403", "404", "499", "DB005"}, mapped);
+		assertNull(new BaseException("no code").getExceptionNO());
 
 		DBError[] vendors = {new OraDBError(), new Db2DBError(), new MsSQLDBError(), new IfxDBError()};
 		int[][] codes = {{1, 1407, 60}, {-803, -407, -911}, {2627, 515, 0}, {-239, -703, -244}};

@@ -136,6 +136,7 @@ public class DDTest {
 		List<DDField> b1 = dd.getDDField("MGR001", "S01", "B1");
 		assertEquals(1, b1.size());
 		assertEquals("欄一", b1.get(0).get("COLUMN_NM"));
+		assertEquals(b1.get(0), dd.getDDField("MGR001", "S01", "B1").get(0));
 		assertEquals("Y", b1.get(0).get("REQUIRE"));
 		assertEquals(2, dd.getDDField("MGR001", "S01", null).size());
 		assertEquals(Arrays.asList("S01"), dd.getScreenNames("MGR001"));

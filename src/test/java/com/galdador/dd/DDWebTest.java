@@ -25,6 +25,8 @@ public class DDWebTest {
 			assertTrue(dd.getProgram("WEB001").isEmpty());
 			assertEquals("200 ", app.get("/DDServlet?command=reLoadAll"));
 			assertEquals("WEB001", dd.getProgram("WEB001").get("PROGRAM_CD"));
+			FileUtils.writeStringToFile(new File(app.root, "dd/web002.json"), "{", "UTF-8");
+			assertTrue(app.get("/DDServlet?command=reLoadAll").startsWith("500 "));
 		} finally {
 			app.stop();
 		}

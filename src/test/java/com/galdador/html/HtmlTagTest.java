@@ -1,6 +1,7 @@
 package com.galdador.html;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +49,9 @@ public class HtmlTagTest {
 				+ "<input type='checkbox' id='c' name='c' value='2'  checked='checked' >B<br/>"
 				+ "<input type='checkbox' id='c' name='c' value='3'  >C",
 				HtmlTagFactory.renderCheckBoxHtml("c", rows("A", "1", "B", "2", "C", "3"), "2", 2));
+		assertEquals("<input type='checkbox' id='c' name='c' value='$1'  >&lt;b&gt;",
+				HtmlTagFactory.renderCheckBoxHtml("c", rows("<b>", "$1"), null, 2));
+		assertTrue(HtmlTagFactory.renderRadioHtml("r", rows("<b>", "1"), null, null, null, true, 2).contains(" >&lt;b&gt;"));
 		String radios = HtmlTagFactory.renderRadioHtml("r", rows("A", "1", "B", "2"), "1", null, null, true, 2);
 		assertEquals(radios, 3, radios.split("<input type='radio'", -1).length - 1);
 		assertEquals(radios, 1, radios.split("checked='checked'", -1).length - 1);

@@ -40,7 +40,7 @@ public class DDField {
 	}
 
 	public boolean equals(Object o) {
-		return fieldMetaDataMap.equals(o);
+		return fieldMetaDataMap.equals(o instanceof DDField ? ((DDField) o).fieldMetaDataMap : o);
 	}
 
 	public String get(Object key) {

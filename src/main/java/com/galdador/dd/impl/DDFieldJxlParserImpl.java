@@ -27,8 +27,8 @@ public class DDFieldJxlParserImpl implements DDParser {
 	@Override
 	public Object parser() {
 		Map<String, Map<String, String>> ddMap = new LinkedHashMap<String, Map<String, String>>();
+		Workbook book = null;
 		try {
-			Workbook book = null;
 			String srcSheetName = "UI_DD";
 			book = Workbook.getWorkbook(excelFile);
 			Sheet sheet = book.getSheet(srcSheetName);
@@ -62,6 +62,8 @@ public class DDFieldJxlParserImpl implements DDParser {
 		} catch (Exception e) {
 			// Any read or parse failure comes out unchecked.
 			throw new RuntimeException(e);
+		} finally {
+			if (book != null) book.close();
 		}
 
 		DDObject ddObject = new DDObject();

@@ -31,8 +31,9 @@ public class UiValidateJxlParserImpl implements DDParser {
 		Map<String, Map<String, String>> screenBlockMap = new TreeMap<String, Map<String, String>>();
 		Map<String, List<Map<String, String>>> blockFieldMap = new TreeMap<String, List<Map<String, String>>>();
 
+		Workbook book = null;
 		try {
-			Workbook book = JxlUtil.getWorkBook(excelFile);
+			book = JxlUtil.getWorkBook(excelFile);
 
 			// 載入與解析 program sheet
 			{
@@ -117,6 +118,8 @@ public class UiValidateJxlParserImpl implements DDParser {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			if (book != null) book.close();
 		}
 
 		DDObject ddObject = new DDObject();

@@ -26,8 +26,7 @@ public class DDInitListener implements ServletContextListener {
     		 File ddFieldFile = new File( getClass().getResource("/lts/xyz/core/dd/DDField.json").toURI() );
     		 DDManager.getInstance().loadDDField(new DDJsonLoaderImpl(ddFieldFile));
     	 } catch (Exception e) {
-    		 e.printStackTrace();
-    		 System.exit(1);
+    		 throw new IllegalStateException(e);
     	 }
     }
     

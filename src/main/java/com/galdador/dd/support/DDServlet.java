@@ -75,6 +75,7 @@ public class DDServlet extends HttpServlet {
 	        }
         } catch (final Throwable e) {
         	LoggerUtil.error(this.getClass()," ### [DDServlet] do command fail! ### ",e); 
+        	throw new ServletException(e);
         }
     }
     
@@ -91,7 +92,7 @@ public class DDServlet extends HttpServlet {
             
             File[] dds = realPath.listFiles(new FilenameFilter(){
             	public boolean accept(File dir, String name) {
-            		if (name.startsWith(DEF_DDFIELD_FILE_NAME_PREFIX)){
+            		if (name.startsWith(DEF_DDFIELD_FILE_NAME_PREFIX) || !name.startsWith("DDField")){
             			return false;
             		}
             		return true;
