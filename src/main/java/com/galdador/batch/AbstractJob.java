@@ -22,8 +22,7 @@ public abstract class AbstractJob {
             APConfig.init("./conf/env.conf",false);
             APData.init("./conf/apdata.conf",false);
         }catch(Exception e) {
-            System.out.println("APConfig/APData init Error!");
-            e.printStackTrace();
+            throw new IllegalStateException("APConfig/APData init Error!", e);
         }
     }
 

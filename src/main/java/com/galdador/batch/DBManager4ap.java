@@ -77,7 +77,7 @@ public class DBManager4ap {
 				 	continue; 	
 				}
 				int index = line_data.indexOf("=");
-				if (index > 0) {
+				if (index > 0 && detail != null) {
 					String item = line_data.substring(0,index);
 					String value = line_data.substring(index+1, line_data.length());
 					detail.put(item, value);	

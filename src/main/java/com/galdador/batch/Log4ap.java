@@ -28,7 +28,12 @@ public class Log4ap {
         
         props = new Properties();
         
-        props.load(new FileInputStream("."+File.separator+"conf"+File.separator+"log4j.conf"));
+        FileInputStream fis = new FileInputStream("."+File.separator+"conf"+File.separator+"log4j.conf");
+        try {
+            props.load(fis);
+        } finally {
+            fis.close();
+        }
         
         // Log4j 設定
         if (logfile.length() > 0) {

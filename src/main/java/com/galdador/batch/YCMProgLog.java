@@ -374,9 +374,12 @@ public class YCMProgLog{
       // The file is reopened in append mode for each line and written as UTF-8. Lines therefore
       // accumulate across instances that share a jobSeqNo.
       OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(filePaths, true), "UTF-8");  
-      out.write(ycmLog);
-      out.flush();
-      out.close();
+      try {
+        out.write(ycmLog);
+        out.flush();
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       throw e;
     } catch (Exception ex) {

@@ -56,7 +56,7 @@ public class TxtExporter {
 				String value = entry.getValue().toString();
 				String key = entry.getKey().toString();
 				ColumnMetaBean bean = columnMetaBeanMap.get(key);
-				if(fixedColumnLength){					
+				if(fixedColumnLength && bean!=null){					
 					columnLength = bean.columnLength;
 					if(value.length()>columnLength) value=value.substring(0, columnLength);
 					
@@ -73,7 +73,7 @@ public class TxtExporter {
 			dataStr.append("\r\n");
 		}
 		if(file!=null){
-			this.writeFile(dataStr.toString(),file);
+			if(!this.writeFile(dataStr.toString(),file)) return null;
 		}
 		return dataStr.toString();
 	}
@@ -84,11 +84,15 @@ public class TxtExporter {
 			if(parent!=null && !parent.exists()) parent.mkdirs();
 			FileWriter filewriter = new FileWriter(file);
 			BufferedWriter bufferedwriter = new BufferedWriter(filewriter);
-			bufferedwriter.write(content);
-			bufferedwriter.close();
-			filewriter.close();
+			try {
+				bufferedwriter.write(content);
+			} finally {
+				bufferedwriter.close();
+				filewriter.close();
+			}
 			return true;
 		} catch (IOException ioexception) {
+			LoggerUtil.error(TxtExporter.class, "檔案寫入失敗: " + file, ioexception);
 			return false;
 		}
 	}

@@ -24,8 +24,8 @@ public class Email {
 	private Utility util = new Utility();
 	
 /** 傳送郵件**/
-	private static int PORT;
-	private static String MAILSERVER;
+	private int PORT;
+	private String MAILSERVER;
 	private static final int LINELENGTH = 72;
 	private String From;
 	private String To;
@@ -74,6 +74,7 @@ public class Email {
 		PrintWriter out_mailserver = null;
 		BufferedReader in_mailserver = null;
 		boolean isAllSuccesses = true;	
+		errMail = "";
 		try{
 			To = Utility.replace(To,";", ",");
 			String[] ArrayTo = util.split(To,",");
@@ -101,6 +102,8 @@ public class Email {
 					Message += "Content-Transfer-Encoding:base64\r\n\r\n";
 					Message += attachedFile + "\r\n\r\n";
 					Message += "--620524--\r\n";
+				} else {
+					Message += "\r\n--620524--\r\n";
 				}
 			/*All mail .*/
 				for(int An = 0; An<Array.getLength(ArrayTo); An++){
@@ -162,6 +165,7 @@ public class Email {
 					out_mailserver.flush();
 					if (!checkResponse(in_mailserver, "250")) isAllSuccesses = false;
 					if (!isAllSuccesses) errMail += Utility.replace(ArrayTo[An],"\"","") + "傳送失敗;";
+					isAllSuccesses = true;
 				}
 			/*Close mail server connection. */
 				out_mailserver.print("QUIT\r\n");
@@ -180,6 +184,7 @@ public class Email {
 		}
 		
 	}catch(Exception e){
+		errMail += e.toString();
 	}
 		return errMail;
 	}
@@ -195,8 +200,11 @@ public class Email {
 	            new RandomAccessFile(fileLocation,"r");
 	        long length = rafFile.length();
 	        byte [] temp=new byte[((int)length)];
-	        rafFile.read(temp);
-	        rafFile.close();
+	        try{
+	            rafFile.read(temp);
+	        }finally{
+	            rafFile.close();
+	        }
 	        attachedFile = com.galdador.util.Base64Encoder.encodeString(temp);
 	    }catch(IOException e){
 	    }

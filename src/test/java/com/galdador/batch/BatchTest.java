@@ -33,7 +33,7 @@ public class BatchTest {
 	public static void setUp() throws Exception {
 		String section = "DBProvider=%s\nClassName=org.h2.Driver\nURL=%s\nUser=" + BlowfishCipher.encryptString("batch")
 				+ "\nPassword=" + BlowfishCipher.encryptString("secret") + "\n";
-		FileUtils.writeStringToFile(new File("conf/db.conf"), "[DEFAULT]\n" + String.format(section, "ORACLE", URL)
+		FileUtils.writeStringToFile(new File("conf/db.conf"), "Version=1\n[DEFAULT]\n" + String.format(section, "ORACLE", URL)
 				+ "[OTHER]\n" + String.format(section, "DB2", URL), "UTF-8");
 		FileUtils.writeStringToFile(new File("conf/env.conf"), "PageSize=5\n", "UTF-8");
 		FileUtils.writeStringToFile(new File("conf/apdata.conf"), "Batch=yes\n", "UTF-8");

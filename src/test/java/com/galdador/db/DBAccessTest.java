@@ -83,9 +83,12 @@ public class DBAccessTest {
 
 		DBResult rs = DBManager.getResultSet("1");
 		rs.open();
-		rs.executeQuery("SELECT B FROM T_ACCESS");
+		rs.executeQuery("SELECT B, C, CAST(NULL AS CLOB) N FROM T_ACCESS");
 		rs.next();
 		assertArrayEquals(new byte[] {1, 2, 3}, rs.getBlob("B").getBytes(1, 3));
+		assertEquals("second", rs.getClobString("C"));
+		assertEquals("", rs.getClobString("N"));
+		assertEquals("", rs.getClobString(3));
 		rs.close();
 	}
 

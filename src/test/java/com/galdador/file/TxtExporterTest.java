@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,9 @@ public class TxtExporterTest {
 		assertEquals("0007abc__\r\n1234abcde\r\n", FileUtils.readFileToString(file, "UTF-8"));
 		assertEquals("0007|abc__\r\n1234|abcde\r\n", exporter.setColumnSplitter("|").processExport(rows));
 		assertEquals("7|abc\r\n12345|abcdefg\r\n", exporter.setFixedColumnLength(false).processExport(rows));
+		rows.get(0).put("NOTE", "n");
+		assertEquals("0007|abc__|n\r\n1234|abcde\r\n", exporter.setFixedColumnLength(true).processExport(rows));
+		assertEquals(null, exporter.processExport(rows, new File("target/export")));
 	}
 
 	@Test
@@ -49,5 +53,7 @@ public class TxtExporterTest {
 		data.put("tagB", null);
 		assertEquals("<root>$10:@{tagC}</root>", StringUtil.replacePattern("<root>@{tagA}:@{tagB}@{tagC}</root>", data));
 		assertEquals("<root>@{tagA}:$3</root>", StringUtil.replacePattern("<root>@{tagA}:@{tagB}</root>", "tagB", "$3"));
+		assertEquals("x:x", StringUtil.replacePattern("@{a+}:@{a+}", Collections.singletonMap("a+", "x")));
+		assertEquals("@{tagBB}:C:\\y", StringUtil.replacePattern("@{tagBB}:@{tagB}", "tagB", "C:\\y"));
 	}
 }

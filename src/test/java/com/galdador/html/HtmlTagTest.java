@@ -11,8 +11,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import com.galdador.util2.StringUtil;
-
 public class HtmlTagTest {
 
 	private static List rows(String... textValue) {
@@ -36,8 +34,6 @@ public class HtmlTagTest {
 				HtmlTagFactory.renderOptionHtml("sel", rows("A", "1"), null, "@{HTML_VALUE_}:@{HTML_TEXT_}", "@{CODE}", false));
 		assertEquals("<option value='c1'  >1:C:\\$1</option>",
 				HtmlTagFactory.renderOptionHtml("sel", rows("C:\\$1", "1"), null, "@{HTML_VALUE_}:@{HTML_TEXT_}", "@{CODE}", false));
-		assertEquals("x:x", StringUtil.replacePattern("@{a+}:@{a+}", Collections.singletonMap("a+", "x")));
-		assertEquals("@{tagBB}:C:\\y", StringUtil.replacePattern("@{tagBB}:@{tagB}", "tagB", "C:\\y"));
 		assertEquals("<option value='1' data-code='c1'  >A</option><option value='all' data-code=''  >All</option>",
 				HtmlTagFactory.renderOptionHtml("sel", rows("A", "1"), null, "All", "all", HtmlEnum.Location.Bottom,
 						null, null, true, Collections.singletonMap("data-code", "@{CODE}")));

@@ -25,6 +25,7 @@ public class EmailTest {
 			File file = new File("target/mail/report.txt");
 			FileUtils.writeStringToFile(file, "attached text", "UTF-8");
 			Email mail = new Email(server.getSmtp().getPort(), "localhost");
+			new Email(1, "localhost");
 			mail.setFrom("Sender <from@example.com>");
 			mail.setTo("One <one@example.com>;Two <two@example.com>");
 			mail.setCC("cc@example.com");
@@ -42,6 +43,25 @@ public class EmailTest {
 				assertEquals(body, 1, body.split("Content-Transfer-Encoding:base64", -1).length - 1);
 				assertTrue(body, body.contains("YXR0YWNoZWQgdGV4dA=="));
 			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void sendWithoutAttachmentReportsEachSendAnew() throws Exception {
+		GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		server.start();
+		try {
+			Email mail = new Email(server.getSmtp().getPort(), "localhost");
+			mail.setFrom("Sender <from@example.com>");
+			mail.setTo("one@example.com");
+			mail.setMessage("plain");
+			assertTrue(mail.send().contains("StringIndexOutOfBounds"));
+			mail.setTo("One <one@example.com>");
+			assertEquals("", mail.send());
+			String body = GreenMailUtil.getBody(server.getReceivedMessages()[0]);
+			assertTrue(body, body.trim().endsWith("plain \r\n--620524--"));
 		} finally {
 			server.stop();
 		}

@@ -540,7 +540,8 @@ public     void beforeFirst() {
         try {
             Clob data = rs.getClob(columnName);
             // JDBC positions start at 1, so this reads the whole value; the length is cast to int.
-            return (data.getSubString(1, (int)data.length()));
+            // A null CLOB gives "", as getString does.
+            return (data == null ? "" : data.getSubString(1, (int)data.length()));
         } catch (SQLException e) {
             throw (new SQLException("Column Name : [" + columnName +
                                     "] -- " + e.toString()));
@@ -556,7 +557,7 @@ public     void beforeFirst() {
     public String getClobString(int columnIndex) throws SQLException {
         try {
             Clob data = rs.getClob(columnIndex);
-            return (data.getSubString(1, (int)data.length()));
+            return (data == null ? "" : data.getSubString(1, (int)data.length()));
         } catch (SQLException e) {
             throw (new SQLException("Column Index : [" + columnIndex +
                                     "] -- " + e.toString()));
