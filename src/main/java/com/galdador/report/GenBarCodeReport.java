@@ -51,6 +51,7 @@ public class GenBarCodeReport extends com.galdador.report.GenReport {
     }
     finally {
       barcode = null;
+      if (os != null) os.close();
       os = null;
     }
   }

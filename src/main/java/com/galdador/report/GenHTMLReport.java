@@ -308,7 +308,7 @@ public class GenHTMLReport
     {
         try
         {
-            String sql = rpt.sql.toUpperCase();
+            String sql = rpt.sql;
 
             if (condition.trim().length() > 0)
             {
@@ -319,7 +319,7 @@ public class GenHTMLReport
             {
                 for (int i = 0; i < setName.length; i++)
                 {
-                    sql = Rptutil.replace(sql, "<" + Rptutil.checkNull(setName[i], "").toUpperCase() + ">", setValue[i]);
+                    sql = Rptutil.replaceIgnoreCase(sql, "<" + Rptutil.checkNull(setName[i], "").toUpperCase() + ">", setValue[i]);
                 }
             }
 
@@ -901,7 +901,7 @@ public class GenHTMLReport
                 String iniFilePath = Rptutil.getOnlineConfigFilePath(currRpt.rptSubReport[i].trim());
 
                 TempHTMLReport subRpt = new TempHTMLReport(iniFilePath);
-                String sql = subRpt.sql.toUpperCase();
+                String sql = subRpt.sql;
 
                 if (!isLast)
                 {
@@ -914,7 +914,7 @@ public class GenHTMLReport
                     {
                         keyStr = keyAry[j].trim();
                         keyVal = ObjectType.equals("SR") ? sr.getString(keyStr) : currRs.getString(keyStr);
-                        sql = Rptutil.replace(sql, "<" + keyStr.toUpperCase() + ">", keyVal);
+                        sql = Rptutil.replaceIgnoreCase(sql, "<" + keyStr.toUpperCase() + ">", keyVal);
                     }
 
                     if (tmpSqlHt.get("SQL_" + i) == null)
@@ -1132,6 +1132,10 @@ public class GenHTMLReport
                     for (int i = 0; i < subRpt.groupColumnVt.size(); i++)
                     {
                         tmpColumnStr = subRs.getString(subRpt.groupColumnVt.elementAt(i).toString());
+                        if (tmpColumnStr == null)
+                        {
+                            tmpColumnStr = "";
+                        }
                         subRpt.groupColumnHt.put("_GROUP_" + subRpt.groupColumnVt.elementAt(i).toString(),
                                 tmpColumnStr);
                     }

@@ -211,6 +211,8 @@ public class GenReport {
             }
             //設定總筆數
             rpt.totalRows = rowCount;
+            //若本文份數為 0，設為 1
+            if (rpt.bodyLine == 0) rpt.bodyLine = 1;
              //計算總頁數
             int bodyPageCount = (int)Math.floor((rpt.rptLine -
             rpt.headLine - rpt.footLine)/
@@ -236,12 +238,12 @@ public class GenReport {
     throws Exception
     {
         try {
-        	 String sql = rpt.sql.toUpperCase();
+        	 String sql = rpt.sql;
             if(condition.trim().length()>0)
                 condition = " Where " + condition;
             if (setName != null) {
                 for (int i=0;i<setName.length;i++) {
-                    sql = Rptutil.replace(sql,"<"+Rptutil.checkNull(setName[i],"").toUpperCase()+">",setValue[i]);
+                    sql = Rptutil.replaceIgnoreCase(sql,"<"+Rptutil.checkNull(setName[i],"").toUpperCase()+">",setValue[i]);
                 }
             }
             sqlReport(sql + condition);
@@ -626,7 +628,7 @@ public class GenReport {
             for(int i=0; i < currRpt.rptSubReport.length; i++) {
             	String iniFilePath = Rptutil.getBatchConfigFilePath(currRpt.rptSubReport[i].trim());
             	TempReport subRpt = new TempReport(iniFilePath);
-                String sql = subRpt.sql.toUpperCase();
+                String sql = subRpt.sql;
                 if(!isLast) {
                     String keyStr = "";
                     String keyVal = "";
@@ -635,7 +637,7 @@ public class GenReport {
                     	//取KeyColumn
                     	keyStr = keyAry[j].trim();
                      	keyVal =(ObjectType.equals("SR")?sr.getString(keyStr):currRs.getString(keyStr));
-                     	sql = Rptutil.replace(sql,"<"+keyStr.toUpperCase()+">",keyVal);
+                     	sql = Rptutil.replaceIgnoreCase(sql,"<"+keyStr.toUpperCase()+">",keyVal);
                     }
                     //SQL 未變動時不印出，變動時印出前一組 SQL 的子報表
                     if (tmpSqlHt.get("SQL_"+i)==null) {
@@ -776,6 +778,7 @@ public class GenReport {
                     for ( int i=0; i < subRpt.groupColumnVt.size(); i++) {
                         tmpStr = subRpt.groupColumnVt.elementAt(i).toString();
                         tmpColumnStr = subRs.getString(tmpStr);
+                        if(tmpColumnStr==null) tmpColumnStr="";
                         subRpt.groupColumnHt.put("_GROUP_"+tmpStr,tmpColumnStr);
                     }
                 }

@@ -13,6 +13,8 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
+import org.apache.commons.io.FileUtils;
+
 
 
 
@@ -460,6 +462,7 @@ public class GenReportFile
         DBResult rsData = null;
         DBAccess dba = null;
         File oldFile = null;
+        int copied = 0;
         
 		try{
             
@@ -493,8 +496,8 @@ public class GenReportFile
 				// applies to new_filePath on the next line.
 				String strOldfile = strReportPath + strReportFileNm;
 				
-				// Every row copies to this same target name, so with several rows each copy aims
-				// at one file.
+				// Every row goes to this same target name: the first copy replaces it and each later
+				// report is appended, so a job with several reports keeps them all in one file.
 				String strNewfile = strNewFilePath + strNewFileNm;
 				
 				oldFile = new File(strReportPath + strReportFileNm);
@@ -503,7 +506,8 @@ public class GenReportFile
 				if (!oldFile.exists()) continue; 
 
 				FileCopy fc = new FileCopy();
-				fc.copyFiles(strOldfile, strNewfile);
+				if (copied++ == 0) fc.copyFiles(strOldfile, strNewfile);
+				else FileUtils.writeByteArrayToFile(new File(strNewfile), FileUtils.readFileToByteArray(oldFile), true);
 			}
 			// This runs only after every row was read and copied without an exception. A failed
 			// copy leaves the YCMT130 rows in place.

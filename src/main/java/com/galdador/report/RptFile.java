@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Spools report values to a UTF-8 temp file, one value per line, so SelectResult can read them
  * back in the order they were written.
@@ -17,8 +19,8 @@ import java.io.OutputStreamWriter;
 public class RptFile {
     private static String className            = "com.galdador.report.RptFile";
 	/**
-	 * readLine later accepts \n, \r or \r\n, so any separator here reads back the same. A value
-	 * that contains a line break reads back as several lines and shifts every later column.
+	 * readLine later accepts \n, \r or \r\n, so any separator here reads back the same. Text values
+	 * are written Java-escaped, so a value that contains a line break stays on one line.
 	 */
 	private static String LineSeparator       = System.getProperty("line.separator") == null ? "\n" : System.getProperty("line.separator");
     private static String file_separator      = System.getProperty("file.separator");
@@ -42,14 +44,14 @@ public class RptFile {
     {
         try
         {
-        	// The name comes from the current date and millisecond time. Two files created in the
-        	// same millisecond get the same path, and append mode then mixes their lines.
-        	this.tmpFilePath = RptFile.baseFilePath + "~" + Rptutil.getNowCDate() + Rptutil.getNowTimeMs() + ".tmp";
             // Recreates the directory if it is missing when the object is built, not only at class
             // load.
             File f = new File(baseFilePath);
 	        if (!f.exists())
 	    	    f.mkdirs();
+        	// The name starts with the current date and millisecond time; createTempFile adds a
+        	// number so that two files created in the same millisecond get their own paths.
+        	this.tmpFilePath = File.createTempFile("~" + Rptutil.getNowCDate() + Rptutil.getNowTimeMs(), ".tmp", f).getPath();
             this.bufWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.tmpFilePath,true),"UTF8"));
         }
         catch (Exception err)
@@ -77,7 +79,7 @@ public class RptFile {
     {
         try
         {
-            this.bufWriter.write(content + RptFile.LineSeparator);
+            this.bufWriter.write(StringEscapeUtils.escapeJava(content) + RptFile.LineSeparator);
             // Counts values written, not bytes or rows. SelectResult divides this count by its
             // column count.
             this.fileLength++;
@@ -132,7 +134,7 @@ public class RptFile {
         try
         {
             // A null object is written as the text "null", not as an empty line.
-            this.bufWriter.write(String.valueOf(content) + RptFile.LineSeparator);
+            this.bufWriter.write(StringEscapeUtils.escapeJava(String.valueOf(content)) + RptFile.LineSeparator);
             this.fileLength++;
         }
         catch (Exception err)
@@ -186,7 +188,7 @@ public class RptFile {
         try
         {
             // Returns null at end of file.
-            return this.bufReader.readLine();
+            return StringEscapeUtils.unescapeJava(this.bufReader.readLine());
         }
         catch (Exception err)
         {

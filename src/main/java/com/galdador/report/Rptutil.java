@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -144,6 +146,15 @@ public class Rptutil
     public static String replace(String str, String from, String to)
     {
         return StringUtils.replace(str, from, to);
+    }
+
+    /**
+     * Like replace, but from matches in any case, e.g. "<KEY>" replaces "<key>"; a null to leaves str as it is.
+     */
+    public static String replaceIgnoreCase(String str, String from, String to)
+    {
+        return to == null ? str : Pattern.compile(Pattern.quote(from), Pattern.CASE_INSENSITIVE).matcher(str)
+                .replaceAll(Matcher.quoteReplacement(to));
     }
 
     public static String checkNull(String str, String defaultValue)

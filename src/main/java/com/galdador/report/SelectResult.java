@@ -71,9 +71,8 @@ public class SelectResult {
     {
     	try
         {
-		    // In list mode, next() has already moved past the row it loaded, so this is true once
-		    // the final row is read: with 3 rows, after the third next(). The file path never
-		    // moves currentRecord, so there this is true only for 0 rows.
+		    // next() has already moved past the row it loaded, so this is true once the final row
+		    // is read: with 3 rows, after the third next().
 		    if (this.currentRecord != this.rowCount) return false;
             return true;
         }
@@ -108,6 +107,7 @@ public class SelectResult {
     			// Reading restarts at the first line of the file.
     			this.rptFile.closeReader();
     			this.rptFile.startReadr();
+    			this.currentRecord = 0;
     		}
         }
         catch (Exception err)
@@ -157,6 +157,7 @@ public class SelectResult {
         			else 
         				result = false;
         		}
+        		if (result) this.currentRecord++;
     		}
 	        return result;
         }
@@ -173,6 +174,12 @@ public class SelectResult {
 	    	// A fresh map for each row, so a null cell leaves its column absent instead of keeping
 	    	// the previous row's value.
 	    	Map tmpHashTable = new Hashtable();
+	    	if (this.vt == null) {
+	    		// file-backed: read again from the first line up to and including rowNum
+	    		first();
+	    		for (int i = 0; i <= rowNum; i++) next();
+	    		return;
+	    	}
  		    vtToHash(this.vt, rowNum, this.columnName, tmpHashTable);
             this.rocordHashTable = (Hashtable)((Hashtable)tmpHashTable).clone();
         }

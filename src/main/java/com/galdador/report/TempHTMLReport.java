@@ -272,7 +272,7 @@ public class TempHTMLReport extends TempReport
             // 讀取PAGE BODY的參數
             if (rptutil.getKeyObject("PAGEBODY", "LINE") != null)
             {
-                pageBodySize = rptutil.getKeyInt("PAGEBODY", "PAGEBODYSIZE");
+                pageBodySize = rptutil.getFloatStr("PAGEBODY", "PAGEBODYSIZE");
                 pageBodyLine = rptutil.getKeyInt("PAGEBODY", "LINE");
                 pageBodyAry = new String[pageBodyLine];
                 for (int i = 0; i < pageBodyAry.length; i++)
@@ -459,6 +459,7 @@ public class TempHTMLReport extends TempReport
             // content is cleared even when writing fails, so those lines are not written again on
             // the next call.
             content.clear();
+            if (bufWriter != null) bufWriter.close();
             bufWriter = null;
         }
     }

@@ -62,6 +62,7 @@ public class YCMProgReport {
 				rs.updateString("REPORT_FILE_NM", reportFileName);
 				rs.updateString("REPORT_NM_PATH", reportNamePath);
 				rs.updateString("REPORT_CD", reportCd);
+				rs.updateString("PAPER_SIZE", reportSize);
 
 				rs.updateInt("REPORT_PAGE_NUM", reportPageNum);
 				rs.updateString("RECV_ORG", reportRecvOrg);

@@ -128,7 +128,8 @@ public class HtmlReportTest {
 				+ "[BODY]\nBODYSIZE=1\nLINE=1\nBODYLINESIZE=1\nLINESTR=\nBODY1=<p><F1> <F2></p>\n"
 				+ "[GROUPBODY1]\nGROUPBODYSIZE=1\nLINE=1\nGROUPBODY1=<p>dept <F1> <F3></p>\n"
 				+ "[FOOT]\nFOOTSIZE=1\nLINE=1\nFOOT1=<p>end</p>\n[FIELD]\nCOUNT=3\nF1=DEPT\nF2=ID\nF3=C1_AMT\n");
-		cnf("ABCITEM", report("SQL=SELECT NAME FROM T_RPT WHERE ID = '<ID>'")
+		cnf("ABCITEM", report("SQL=SELECT NAME, CAST(NULL AS VARCHAR2(1)) NOTE FROM T_RPT WHERE ID = '<id>' AND NAME LIKE 'n%'", "GROUPFIELD=NOTE")
+				+ "[GROUPBODY1]\nGROUPBODYSIZE=0\nLINE=0\n[PAGEBODY]\nPAGEBODYSIZE=0.5\nLINE=0\n"
 				+ "[HEAD]\nHEADERSIZE=0\nLINE=0\n[BODY]\nBODYSIZE=1\nLINE=1\nBODYLINESIZE=1\nLINESTR=\nBODY1=<i><F1></i>\n"
 				+ "[FOOT]\nFOOTSIZE=0\nLINE=0\n[FIELD]\nCOUNT=1\nF1=NAME\n");
 		File html = new File("target/html-reports/dept.htm");

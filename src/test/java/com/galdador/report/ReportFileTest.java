@@ -47,13 +47,15 @@ public class ReportFileTest {
 
 		File old = new File(out, "old");
 		FileUtils.writeStringToFile(new File(old, "R1.rpt"), "report text", "UTF-8");
-		conn.createStatement().execute("INSERT INTO YCMT130 (JOB_SEQ_NO, REPORT_PATH, REPORT_FILE_NM) VALUES ('J9', '" + old + File.separator + "', 'R1')");
+		FileUtils.writeStringToFile(new File(old, "R2.rpt"), ", second", "UTF-8");
+		conn.createStatement().execute("INSERT INTO YCMT130 (JOB_SEQ_NO, REPORT_PATH, REPORT_FILE_NM) VALUES ('J9', '" + old + File.separator + "', 'R1'),"
+				+ " ('J9', '" + old + File.separator + "', 'R2')");
 		GenReportFile move = new GenReportFile(conn);
 		move.setjobSeqNo("J9");
 		move.setnew_filePath(out + File.separator + "moved" + File.separator);
 		move.setnew_fileName("J9.rpt");
 		assertTrue(move.getMoveReport());
-		assertEquals("report text", FileUtils.readFileToString(new File(out, "moved/J9.rpt"), "UTF-8"));
+		assertEquals("report text, second", FileUtils.readFileToString(new File(out, "moved/J9.rpt"), "UTF-8"));
 		ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM YCMT130 WHERE JOB_SEQ_NO = 'J9'");
 		rs.next();
 		assertEquals(0, rs.getInt(1));

@@ -96,12 +96,13 @@ public class TextReportTest {
 		assertEquals("清單 1/2\r\n 1 R1 |n1  |    10\r\n 2 R2 |n2  |    20\r\n 3 R3 |n3  |    30\r\n 4 R4 |n4  |    40\r\n"
 				+ " 5 R5 |n5  |    50\r\n 6 R6 |n6  |    60\r\npage 210.0\r\n\f清單 2/2\r\n 7 R7 |n7  |    70\r\n"
 				+ " 8 R8 |n8  |    80\r\ntotal 360.0\r\n", rpt("J1"));
-		assertEquals("2|清單|N|ABCLIST;", query("SELECT REPORT_PAGE_NUM || '|' || REPORT_FILE_NM || '|' || DEL_MK || '|' || REPORT_CD FROM YCMT140 WHERE JOB_SEQ_NO = 'J1'"));
+		assertEquals("2|清單|N|ABCLIST|" + rpt("J1").getBytes("UTF-8").length + ";", query("SELECT REPORT_PAGE_NUM || '|' || REPORT_FILE_NM"
+				+ " || '|' || DEL_MK || '|' || REPORT_CD || '|' || PAPER_SIZE FROM YCMT140 WHERE JOB_SEQ_NO = 'J1'"));
 	}
 
 	@Test
 	public void namedValuesListsAndEmptyResults() throws Exception {
-		cnf("ABCNAMED", LIST.replace("FROM T_RPT", "FROM T_RPT WHERE ID = '<KEY>'"));
+		cnf("ABCNAMED", LIST.replace("FROM T_RPT", "FROM T_RPT WHERE NAME = 'n3' AND ID = '<key>'"));
 		Report named = new Report(conn, "J2", "P1", "ORG", "ABCNAMED", "named", Report.batchTxtMode);
 		assertEquals(1, named.genReport(new String[] {"key"}, new String[] {"R3"}, ""));
 		assertTrue(rpt("J2").contains(" 1 R3 |n3  |    30\r\ntotal 30.0"));
@@ -119,6 +120,9 @@ public class TextReportTest {
 
 		assertEquals(1, listReport("J5").genSQLReport("SELECT ID, NAME, AMT FROM T_RPT WHERE ID = 'R8'"));
 		assertTrue(rpt("J5").contains(" 1 R8 |n8  |    80\r\n"));
+		cnf("ABCZERO", LIST.replace("[BODY]\nLINE=1\nLINESTR=\nBODY1=<F7> <F1>|<F2>|<F3>\n", "[BODY]\nLINE=0\nLINESTR=\n"));
+		assertEquals(2, new Report(conn, "J8", "P1", "ORG", "ABCZERO", "zero", Report.batchTxtMode).genSQLReport("SELECT ID, NAME, AMT FROM T_RPT"));
+		assertTrue(rpt("J8"), rpt("J8").endsWith("total 360.0\r\n"));
 
 		assertEquals(0, listReport("J6").genReport("AMT < 0"));
 		assertEquals(0, listReport("J7").genReport(new Vector()));
@@ -149,7 +153,8 @@ public class TextReportTest {
 		cnf("ABCMAIN", report("SQL=SELECT DISTINCT DEPT FROM T_RPT", "SUBREPORT=ABCSUB", "SUBREPORTKEY=dept", "LINE=30")
 				+ "[HEAD]\nLINE=1\nHEAD1=main\n[BODY]\nLINE=1\nLINESTR=\nBODY1=dept <F1>\n[FOOT]\nLINE=1\nFOOT1=end\n"
 				+ "[FIELD]\nCOUNT=1\nF1=DEPT\n");
-		cnf("ABCSUB", report("SQL=SELECT ID, AMT FROM T_RPT WHERE DEPT = '<DEPT>' ORDER BY ID", "COUNTCOLUMN=AMT")
+		cnf("ABCSUB", report("SQL=SELECT ID, AMT, CAST(NULL AS VARCHAR2(1)) NOTE FROM T_RPT WHERE DEPT = '<DEPT>' AND NAME LIKE 'n%' ORDER BY ID",
+				"COUNTCOLUMN=AMT", "GROUPFIELD=NOTE") + "[GROUPBODY1]\nLINE=0\n"
 				+ "[HEAD]\nLINE=1\nHEAD1=  ids\n[BODY]\nLINE=1\nLINESTR=\nBODY1=  <F1>\n[FOOT]\nLINE=1\nFOOT1=  sum <F2>\n"
 				+ "[FIELD]\nCOUNT=2\nF1=ID\nF2=TC_AMT\n");
 		assertEquals(1, new Report(conn, "S1", "P1", "ORG", "ABCMAIN", "sub", Report.batchTxtMode).genReport("1=1 ORDER BY DEPT"));
@@ -159,6 +164,33 @@ public class TextReportTest {
 		cnf("ABCRANGE", LIST.replace("PAGERANGE=", "PAGERANGE=2-2"));
 		assertEquals(1, new Report(conn, "S2", "P1", "ORG", "ABCRANGE", "range", Report.batchTxtMode).genReport("1=1 ORDER BY ID"));
 		assertEquals(" 2/2\r\n 7 R7 |n7  |    70\r\n 8 R8 |n8  |    80\r\ntotal 360.0\r\n", rpt("S2"));
+	}
+
+	@Test
+	public void fileRowsKeepLineBreaksAndMove() throws Exception {
+		new RptFile().delete();
+		RptFile other = new RptFile();
+		RptFile file = new RptFile();
+		other.add("other");
+		other.close();
+		file.add("a\r\nb");
+		file.add(1);
+		file.add("c");
+		file.add(2);
+		file.close();
+		file.startReadr();
+		SelectResult rows = new SelectResult(file, new String[] {"TEXT", "NO"});
+		assertTrue(rows.next());
+		assertEquals("a\r\nb", rows.getString("TEXT"));
+		assertEquals(1, rows.getInt("NO"));
+		assertTrue(rows.next());
+		assertTrue(rows.isLast());
+		rows.move(0);
+		assertEquals("a\r\nb", rows.getString("TEXT"));
+		rows.last();
+		assertEquals("c", rows.getString("TEXT"));
+		assertTrue(!rows.next());
+		file.closeReader();
 	}
 
 	@Test
