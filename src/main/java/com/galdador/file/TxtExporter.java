@@ -53,7 +53,7 @@ public class TxtExporter {
 			dataMap = (Map)obj;
 			Set<Map.Entry> dataEntrySet = (Set<Map.Entry>)dataMap.entrySet();
 			for(Map.Entry entry:dataEntrySet){
-				String value = entry.getValue().toString();
+				String value = entry.getValue() == null ? "" : entry.getValue().toString();
 				String key = entry.getKey().toString();
 				ColumnMetaBean bean = columnMetaBeanMap.get(key);
 				if(fixedColumnLength && bean!=null){					

@@ -6,6 +6,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import com.galdador.util2.StringUtil;
+
 public abstract class AbstractListTag extends BaseTag {
     @Override
     public AbstractListTag setDisabled(boolean disabled) {
@@ -109,7 +111,7 @@ public abstract class AbstractListTag extends BaseTag {
     protected String replacePattern(String pattern, List<String> patternL, Map data) {
         for (String s : patternL) {
             if (data.containsKey(s)) {
-                pattern = pattern.replace("@{" + s + "}", (String) data.get(s));
+                pattern = pattern.replace("@{" + s + "}", StringUtil.ifNull((String) data.get(s), ""));
             }
         }
         return pattern;

@@ -38,7 +38,8 @@ public class TxtExporterTest {
 		assertEquals("0007|abc__\r\n1234|abcde\r\n", exporter.setColumnSplitter("|").processExport(rows));
 		assertEquals("7|abc\r\n12345|abcdefg\r\n", exporter.setFixedColumnLength(false).processExport(rows));
 		rows.get(0).put("NOTE", "n");
-		assertEquals("0007|abc__|n\r\n1234|abcde\r\n", exporter.setFixedColumnLength(true).processExport(rows));
+		rows.get(1).put("NAME", null);
+		assertEquals("0007|abc__|n\r\n1234|_____\r\n", exporter.setFixedColumnLength(true).processExport(rows));
 		assertEquals(null, exporter.processExport(rows, new File("target/export")));
 	}
 

@@ -48,6 +48,7 @@ public class HtmlTagTest {
 		assertEquals("<input type='checkbox' id='c' name='c' value='$1'  >&lt;b&gt;",
 				HtmlTagFactory.renderCheckBoxHtml("c", rows("<b>", "$1"), null, 2));
 		assertTrue(HtmlTagFactory.renderRadioHtml("r", rows("<b>", "1"), null, null, null, true, 2).contains(" >&lt;b&gt;"));
+		assertEquals("<input type='checkbox' id='c' name='c' value=''  >", HtmlTagFactory.renderCheckBoxHtml("c", rows(null, null), null, 2));
 		String radios = HtmlTagFactory.renderRadioHtml("r", rows("A", "1", "B", "2"), "1", null, null, true, 2);
 		assertEquals(radios, 3, radios.split("<input type='radio'", -1).length - 1);
 		assertEquals(radios, 1, radios.split("checked='checked'", -1).length - 1);
