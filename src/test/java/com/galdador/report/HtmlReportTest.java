@@ -131,7 +131,7 @@ public class HtmlReportTest {
 		cnf("ABCITEM", report("SQL=SELECT NAME, CAST(NULL AS VARCHAR2(1)) NOTE FROM T_RPT WHERE ID = '<id>' AND NAME LIKE 'n%'", "GROUPFIELD=NOTE")
 				+ "[GROUPBODY1]\nGROUPBODYSIZE=0\nLINE=0\n[PAGEBODY]\nPAGEBODYSIZE=0.5\nLINE=0\n"
 				+ "[HEAD]\nHEADERSIZE=0\nLINE=0\n[BODY]\nBODYSIZE=1\nLINE=1\nBODYLINESIZE=1\nLINESTR=\nBODY1=<i><F1></i>\n"
-				+ "[FOOT]\nFOOTSIZE=0\nLINE=0\n[FIELD]\nCOUNT=1\nF1=NAME\n");
+				+ "[FOOT]\nFOOTSIZE=0\nLINE=0\n[FIELD]\nCOUNT=2\nF1=NAME\nF2=_GROUP_NOTE\n");
 		File html = new File("target/html-reports/dept.htm");
 		FileUtils.deleteQuietly(html);
 		GenHTMLReport report = new GenHTMLReport(conn, cnf("ABCDEPT", FileUtils.readFileToString(

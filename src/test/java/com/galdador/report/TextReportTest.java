@@ -156,7 +156,7 @@ public class TextReportTest {
 		cnf("ABCSUB", report("SQL=SELECT ID, AMT, CAST(NULL AS VARCHAR2(1)) NOTE FROM T_RPT WHERE DEPT = '<DEPT>' AND NAME LIKE 'n%' ORDER BY ID",
 				"COUNTCOLUMN=AMT", "GROUPFIELD=NOTE") + "[GROUPBODY1]\nLINE=0\n"
 				+ "[HEAD]\nLINE=1\nHEAD1=  ids\n[BODY]\nLINE=1\nLINESTR=\nBODY1=  <F1>\n[FOOT]\nLINE=1\nFOOT1=  sum <F2>\n"
-				+ "[FIELD]\nCOUNT=2\nF1=ID\nF2=TC_AMT\n");
+				+ "[FIELD]\nCOUNT=3\nF1=ID\nF2=TC_AMT\nF3=_GROUP_NOTE\n");
 		assertEquals(1, new Report(conn, "S1", "P1", "ORG", "ABCMAIN", "sub", Report.batchTxtMode).genReport("1=1 ORDER BY DEPT"));
 		assertEquals("main\r\ndept D1\r\n  ids\r\n  R1\r\n  R2\r\n  R3\r\n  R4\r\n  R5\r\n  sum 150.0\r\n"
 				+ "dept D2\r\n  ids\r\n  R6\r\n  R7\r\n  R8\r\n  sum 210.0\r\nend\r\n", rpt("S1"));
