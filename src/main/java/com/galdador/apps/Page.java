@@ -4,6 +4,8 @@ import com.galdador.db.DBManager;
 import com.galdador.db.query.DBPageResultSet;
 import com.galdador.db.query.DBResult;
 
+import org.apache.commons.lang.StringUtils;
+
 public class Page {
     private int pageno = 0;
     private String sql = "";
@@ -56,14 +58,10 @@ public class Page {
         }
 
         // A missing key keeps the default label, e.g. "<<".
-        this.prevRange = ifEmpty(com.galdador.apps.APConfig.getProperty("PrevRange"), this.prevRange);
-        this.prevPage = ifEmpty(com.galdador.apps.APConfig.getProperty("PrevPage"), this.prevPage);
-        this.nextPage = ifEmpty(com.galdador.apps.APConfig.getProperty("NextPage"), this.nextPage);
-        this.nextRange = ifEmpty(com.galdador.apps.APConfig.getProperty("NextRange"), this.nextRange);
-    }
-
-    private static String ifEmpty(String value, String defaultValue) {
-        return value.equals("") ? defaultValue : value;
+        this.prevRange = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("PrevRange"), this.prevRange);
+        this.prevPage = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("PrevPage"), this.prevPage);
+        this.nextPage = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("NextPage"), this.nextPage);
+        this.nextRange = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("NextRange"), this.nextRange);
     }
 
     public DBResult getPageResultSet() throws BaseException, Exception {

@@ -171,15 +171,15 @@ public class SelectResult {
     {
     	try
         {
-	    	// A fresh map for each row, so a null cell leaves its column absent instead of keeping
-	    	// the previous row's value.
-	    	Map tmpHashTable = new Hashtable();
 	    	if (this.vt == null) {
 	    		// file-backed: read again from the first line up to and including rowNum
 	    		first();
 	    		for (int i = 0; i <= rowNum; i++) next();
 	    		return;
 	    	}
+	    	// A fresh map for each row, so a null cell leaves its column absent instead of keeping
+	    	// the previous row's value.
+	    	Map tmpHashTable = new Hashtable();
  		    vtToHash(this.vt, rowNum, this.columnName, tmpHashTable);
             this.rocordHashTable = (Hashtable)((Hashtable)tmpHashTable).clone();
         }

@@ -92,7 +92,7 @@ public class DDServlet extends HttpServlet {
             
             File[] dds = realPath.listFiles(new FilenameFilter(){
             	public boolean accept(File dir, String name) {
-            		if (name.startsWith(DEF_DDFIELD_FILE_NAME_PREFIX) || !name.startsWith("DDField")){
+            		if (!name.startsWith("DDField")){
             			return false;
             		}
             		return true;
