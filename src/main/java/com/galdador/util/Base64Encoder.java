@@ -43,7 +43,7 @@ public class Base64Encoder {
                                                 // then pad with zero bytes
             s += padChars.substring(0, 3 - modStrLen);
         }
-        byte preData[] = new byte[s.length()];
+        byte preData[];
 
 //  get bytes from the string
         try {

@@ -3,8 +3,6 @@ package com.galdador.util;
 import com.galdador.apps.APConfig;
 
 import java.io.File;
-import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Static-only lookup of message text by key from INI files under SYSE_MESSAGEINI_PATH. The private
@@ -14,26 +12,10 @@ public class msg_Ap {
         private msg_Ap() { }
 
 
-	private static util_IniFile util_IniFile = new util_IniFile() ;	
-	private static Vector keytable = new Vector();
-	private static Hashtable errtable = new Hashtable(); 
-	private static String iniFile = "";
-    private static  Utility util = new Utility();
-
-	static
-	{
-	   try{
-		  util_File  util = new util_File();
-		  char separator = File.separatorChar;
-  	   }
-	   catch(Exception e){
-	   }
-	}
+	private static util_IniFile msgIniFile = new util_IniFile() ;	
 
 	private static void loadiniFile(String msgName) throws Exception
 	{
-				char separator = File.separatorChar;
-		
        // The bare file name is joined to SYSE_MESSAGEINI_PATH with "/". A missing file throws, and
        // every getter turns that into its fallback string.
        if(util_File.isFileExist(APConfig.getProperty("SYSE_MESSAGEINI_PATH")+"/"+msgName))
@@ -47,9 +29,9 @@ public class msg_Ap {
 	      throw new Exception("File:"+msgName+" not exists");
 	   }
 	   
-	   // Each getter reads from this shared util_IniFile right after reload, so the key is looked
+	   // Each getter reads from this shared msgIniFile right after reload, so the key is looked
 	   // up in the file just loaded.
-	   util_IniFile.loadIniFile(msgName);
+	   msgIniFile.loadIniFile(msgName);
 	}
 
 	/**
@@ -70,7 +52,7 @@ public class msg_Ap {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			return util_IniFile.readString("MSG",msgName);
+			return msgIniFile.readString("MSG",msgName);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";
@@ -86,7 +68,7 @@ public class msg_Ap {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			return ((String)util_IniFile.readString("MSG",msgName)).replace("$$",replace);
+			return msgIniFile.readString("MSG",msgName).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	
@@ -100,8 +82,7 @@ public class msg_Ap {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+util_IniFile.readString("MSG",msgName)+"\n"+"[訊息代]:"+msgName;
-			return util_IniFile.readString("MSG",msgName);
+			return msgIniFile.readString("MSG",msgName);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";
@@ -113,8 +94,7 @@ public class msg_Ap {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(util_IniFile.readString("MSG",msgName)).replace("$$",replace)+"\n"+"[訊息代]:"+msgName;
-			return (util_IniFile.readString("MSG",msgName)).replace("$$",replace);
+			return (msgIniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	
@@ -126,8 +106,7 @@ public class msg_Ap {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+util_IniFile.readString("MSG",msgName)+" , "+"[訊息代]:"+msgName;
-			return util_IniFile.readString("MSG",msgName);
+			return msgIniFile.readString("MSG",msgName);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";
@@ -139,8 +118,7 @@ public class msg_Ap {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(util_IniFile.readString("MSG",msgName)).replace("$$",replace)+" , "+"[訊息代]:"+msgName;
-			return (util_IniFile.readString("MSG",msgName)).replace("$$",replace);
+			return (msgIniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	

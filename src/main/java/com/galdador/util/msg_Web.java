@@ -4,7 +4,6 @@ import com.galdador.apps.APConfig;
 
 import java.io.File;
 import java.util.Hashtable;
-import java.util.Vector;
 
 /**
  * Same key lookup as msg_Ap, but it keeps one util_cacheIniFile per resolved path and rebuilds it
@@ -15,25 +14,7 @@ public class msg_Web {
 
 
 	private static util_cacheIniFile cacheIniFile = null;
-	private static Vector keytable = new Vector();
 	private static Hashtable cacheIniResult = new Hashtable();
-
-	private static Hashtable fileResult = new Hashtable();	
-	private static Hashtable iniResult = new Hashtable(); 
-	private static Hashtable errtable = new Hashtable(); 
-	private static String iniFile = "";
-	
-    private static	Utility util = new Utility();
-	
-	static
-	{
-	   try{
-		  util_File  util = new util_File();
-		  char separator = File.separatorChar;
-  	   }
-	   catch(Exception e){
-	   }
-	}
 
 	/**
 	 * Leaves the static cacheIniFile pointing at the entry for msgName's file. The getters read it
@@ -41,9 +22,6 @@ public class msg_Web {
 	 */
 	private static void loadiniFile(String msgName) throws Exception
 	{
-		boolean is_modifty = false ;
-			char separator = File.separatorChar;
-				
        if(util_File.isFileExist(APConfig.getProperty("SYSE_MESSAGEINI_PATH")+"/"+msgName))
           msgName=APConfig.getProperty("SYSE_MESSAGEINI_PATH")+"/"+msgName;
       else
@@ -60,7 +38,6 @@ public class msg_Web {
 	  if( cacheIniResult.get(msgName) == null ) {  //如果Cache中沒有，應該是第一次Cache或是重新啟動Server後第一次Cache
 			cacheIniFile = new util_cacheIniFile(msgName);
 			cacheIniResult.put(msgName,cacheIniFile) ;  //根據檔名做Cache
-			is_modifty = true ;
 	  } else {
       	cacheIniFile = (util_cacheIniFile)cacheIniResult.get(msgName);   //從Cache中取出該檔案最後一次更新時間
       }
@@ -70,7 +47,6 @@ public class msg_Web {
       if( cacheIniFile.isModified() ) {    //判斷檔案是否被更動過
 			cacheIniFile = new util_cacheIniFile(msgName);    //重新取得檔案資料，並且重新取得檔案最後一次更新時間
 			cacheIniResult.put(msgName,cacheIniFile);  //重新Cache起來
-			is_modifty = true ;
 	   }
 	}
 
@@ -104,7 +80,7 @@ public class msg_Web {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			return ((String)cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
+			return cacheIniFile.readString("MSG",msgName).replace("$$",replace);
 		} 
 		catch(Exception e){
 		    return msgName +"訊息未設定!";	
@@ -118,7 +94,6 @@ public class msg_Web {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+cacheIniFile.readString("MSG",msgName)+"\n"+"[訊息代]:"+msgName;
 			return cacheIniFile.readString("MSG",msgName);
 		} 
 		catch(Exception e){
@@ -131,7 +106,6 @@ public class msg_Web {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(cacheIniFile.readString("MSG",msgName)).replace("$$",replace)+"\n"+"[訊息代]:"+msgName;
 			return (cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){
@@ -144,7 +118,6 @@ public class msg_Web {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+cacheIniFile.readString("MSG",msgName)+" , "+"[訊息代]:"+msgName;
 			return cacheIniFile.readString("MSG",msgName);
 		} 
 		catch(Exception e){
@@ -157,7 +130,6 @@ public class msg_Web {
 		if(msgName==null)return "";
 		try{
 			reload(msgName) ;
-			String clientLog="[訊息說明]:"+(cacheIniFile.readString("MSG",msgName)).replace("$$",replace)+" , "+"[訊息代]:"+msgName;
 			return (cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
 		} 
 		catch(Exception e){

@@ -25,24 +25,11 @@ public class phraseIni {
 	private static Hashtable fileResult = new Hashtable();	
 	private static Hashtable iniResult = new Hashtable(); 
 	private static Hashtable errtable = new Hashtable(); 
-	private static String iniPath = "";
         private static  Utility util = new Utility();
-
-	static
-	{
-	   try{
-		  util_File  util = new util_File();
-		  char separator = File.separatorChar;
-  	   }
-	   catch(Exception e){
-	   }
-	}
 
 	private static void loadiniFile(String phraseName) throws Exception
 	{
-		boolean is_modifty = false ;
-		
-		char separator = System.getProperty("file.separator").toCharArray()[0];
+		boolean is_modified = false ;
 		
 		System.out.println(APConfig.getProperty("SYSE_PHRASEINI_PATH")+"/"+phraseName);
 		if(util_File.isFileExist(APConfig.getProperty("SYSE_PHRASEINI_PATH")+"/"+phraseName))
@@ -56,12 +43,12 @@ public class phraseIni {
 	      throw new Exception("File:"+phraseName+" not exists");
 	   }
 	  
-	  // The cache key is the full resolved path. A new or changed file sets is_modifty so its
+	  // The cache key is the full resolved path. A new or changed file sets is_modified so its
 	  // sections are parsed again.
 	  if( cacheIniResult.get(phraseName) == null ) {  //如果Cache中沒有，應該是第一次Cache或是重新啟動Server後第一次Cache
 			cacheIniFile = new util_cacheIniFile(phraseName);
 			cacheIniResult.put(phraseName,cacheIniFile) ;  //根據檔名做Cache
-			is_modifty = true ;
+			is_modified = true ;
 	  } else {
       	cacheIniFile = (util_cacheIniFile)cacheIniResult.get(phraseName);   //從Cache中取出該檔案最後一次更新時間
       }
@@ -69,12 +56,12 @@ public class phraseIni {
       if( cacheIniFile.isModified() ) {    //判斷檔案是否被更動過
 			cacheIniFile = new util_cacheIniFile(phraseName);    //重新取得檔案資料，並且重新取得檔案最後一次更新時間
 			cacheIniResult.put(phraseName,cacheIniFile);  //重新Cache起來
-			is_modifty = true ;
+			is_modified = true ;
 	   }
 	   
 	  // Sections are rebuilt only for a new or changed file. Otherwise iniResult is switched to
 	  // the map saved for this path in fileResult.
-	  if( is_modifty) {     // 如果檔案被更動過，重新Cache此檔資料
+	  if( is_modified) {     // 如果檔案被更動過，重新Cache此檔資料
 				
 			keytable.clear() ;   //清除現有Vector
 			// This assigns a new Hashtable instead of calling clear(), because the old map is
@@ -100,7 +87,6 @@ public class phraseIni {
 				   // whatever case the file uses.
 				   String section = ((String)keytable.elementAt(i)).toUpperCase() ;
 				   Vector sectionTable = cacheIniFile.readSection1(section);  //得到Section下的所有Label 及其Value
-				   StringBuffer tmp = new StringBuffer() ;						// put test
 				   Vector V = new Vector() ;
 				   // Elements alternate label, value. An odd trailing element is ignored. For
 				   // example, 5 elements give 2 pairs.
@@ -115,7 +101,6 @@ public class phraseIni {
 				           Vector subV = new Vector();
 				           subV.addElement(label);
 				           subV.addElement(value);
-				           tmp.append( label+" , "+value+"\n") ;  // also put to  test
 				           V.addElement(subV)  ;
 				       }
 				   }
@@ -126,7 +111,6 @@ public class phraseIni {
 	    fileResult.put(phraseName, iniResult); //將iniResult以檔案路徑當作「key」來放到名為fileResult hashtable物件中
 	  } else
 	  { 
-	     iniResult = new Hashtable();
 		 iniResult = (Hashtable) fileResult.get(phraseName) ;  //此步驟是為了資料無更新取代原本iniResult 撈取資料的動作 
 	  }
 	}
@@ -375,12 +359,10 @@ public class phraseIni {
 	     if( V == null ) {
 	       throw new Exception("phraseName "+phraseName + "  can't found!");
 	     }
-	     StringBuffer buf = new StringBuffer() ;
 	     for(int i=0;i<V.size();i++) {
 	         Vector subV = (Vector) V.elementAt(i);
 	         
              int cols = subV.size();
-             buf.setLength(0);
              String s1 = null ;
              String s2 = null ;
              String s3 = null ;
@@ -442,13 +424,13 @@ public class phraseIni {
 	 */
 	public static Enumeration getIniCache() {
 		if( iniResult != null)
-			return (Enumeration) iniResult.elements();
+			return iniResult.elements();
 		return null;		
 	}
 
 	public static Enumeration getIniError() {
 		if( errtable != null)
-			return (Enumeration) errtable.elements();
+			return errtable.elements();
 		return null;		
 	}
 

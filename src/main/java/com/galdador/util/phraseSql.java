@@ -59,9 +59,6 @@ public class phraseSql {
     }
     static{//啟始的時候就會執行
         try {
-            new util_File();
-            sqlFile=null;
-            System.getProperty("file.separator");
             loadsqlFile();
         }
         catch(Exception ignore){
@@ -74,7 +71,6 @@ public class phraseSql {
      * the last load got no rows; otherwise it does nothing. Throws if phrase.sql is not under SYSE_PHRASEINI_PATH.
      */
     private static void loadsqlFile()throws Exception{
-          System.getProperty("file.separator");
           sqlFile="phrase.sql";
           if(util_File.isFileExist(APConfig.getProperty("SYSE_PHRASEINI_PATH") + "/"+sqlFile )){
              sqlFile = APConfig.getProperty("SYSE_PHRASEINI_PATH") + "/"+sqlFile ;
@@ -112,7 +108,6 @@ public class phraseSql {
                 // once in the finally block.
                 DBResult rs=DBManager.getResultSet("ELT");
                 try{
-                      StringBuffer tmp=new StringBuffer();
                      while(sqlEnum.hasMoreElements()){
                          String name=(String)sqlEnum.nextElement();
                          String sql=(String)sqltable.get(name);
@@ -122,7 +117,6 @@ public class phraseSql {
                           int cols=rs.getColumnCount();
 System.out.println("筆數="+rs.getRecordCount() );
                            Vector V=new Vector();
-                           tmp.append("\n"+name+"\n");
                            // Only the first three columns are kept and SQL nulls become "". A
                            // query with no columns still adds an empty row per record.
                            while(rs.next()){
@@ -132,7 +126,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                                 s1=rs.getString(1);
                                if(s1==null)s1="";
                                subV.addElement(s1);
-                               tmp.append(s1+"\n");
                              }else if(cols==2) { //欄位兩個
                                 s1=rs.getString(1);
                                 s2=rs.getString(2);
@@ -140,7 +133,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                                if(s2==null)s2="";
                                subV.addElement(s1);
                                subV.addElement(s2);
-                               tmp.append(s1+" , "+s2+"\n");
                              }else if(cols>=3){//欄位三個以上
                                 s1=rs.getString(1);
                                s2=rs.getString(2);
@@ -151,7 +143,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                                subV.addElement(s1);
                                subV.addElement(s2);
                                subV.addElement(s3);
-                               tmp.append(s1+" , "+s2+" , "+s3+"\n");
                 }
                              V.addElement(subV);
               }
@@ -187,7 +178,6 @@ System.out.println("筆數="+rs.getRecordCount() );
      * without checking for modification.
      */
     public static synchronized void loadsqlFileForc()throws Exception{
-          System.getProperty("file.separator");
           sqlFile="phrase.sql";
           if(util_File.isFileExist(APConfig.getProperty("SYSE_PHRASEINI_PATH") + "/"+sqlFile )){
              sqlFile = APConfig.getProperty("SYSE_PHRASEINI_PATH") + "/"+sqlFile ;
@@ -195,9 +185,6 @@ System.out.println("筆數="+rs.getRecordCount() );
              if(!f.exists()){
                 throw new Exception("File:"+sqlFile+" not exists");
              }
-            boolean reload=false;
-             reload=true;
-            if(reload){
                 sqltable.clear();
                 sqlresult.clear();
                 errtable.clear();
@@ -212,7 +199,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                 Enumeration sqlEnum = sqltable.keys();
                 DBResult rs=DBManager.getResultSet("ELT");
                 try{
-                      StringBuffer tmp=new StringBuffer();
                      while(sqlEnum.hasMoreElements()){
                          String name=(String)sqlEnum.nextElement();
                          String sql=(String)sqltable.get(name);
@@ -222,7 +208,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                           int cols=rs.getColumnCount();
 System.out.println("筆數="+rs.getRecordCount() );
                            Vector V=new Vector();
-                           tmp.append("\n"+name+"\n");
                            while(rs.next()){
                              Vector subV=new Vector() ;
                              String s1=null,s2=null,s3=null;
@@ -230,7 +215,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                                 s1=rs.getString(1);
                                if(s1==null)s1="";
                                subV.addElement(s1);
-                               tmp.append(s1+"\n");
                              }else if(cols==2) { //欄位兩個
                                 s1=rs.getString(1);
                                 s2=rs.getString(2);
@@ -238,7 +222,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                                if(s2==null)s2="";
                                subV.addElement(s1);
                                subV.addElement(s2);
-                               tmp.append(s1+" , "+s2+"\n");
                              }else if(cols>=3){//欄位三個以上
                                 s1=rs.getString(1);
                                s2=rs.getString(2);
@@ -249,7 +232,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                                subV.addElement(s1);
                                subV.addElement(s2);
                                subV.addElement(s3);
-                               tmp.append(s1+" , "+s2+" , "+s3+"\n");
                 }
                              V.addElement(subV);
               }
@@ -271,8 +253,6 @@ System.out.println("筆數="+rs.getRecordCount() );
                          rs.close();
                     rs=null;
                   }
-
-            }
 
         }else {
           throw new Exception("File: " + APConfig.getProperty("SYSE_PHRASEINI_PATH") + "/" + sqlFile + " not exists");
@@ -488,11 +468,9 @@ System.out.println("筆數="+rs.getRecordCount() );
             reload();
             Vector V = (Vector)sqlresult.get(phraseName.toUpperCase() );
             if(V==null)throw new Exception("phraseName "+phraseName+"  can't found!");
-            StringBuffer buf=new StringBuffer();
             for(int i=V.size() -1;i>=0;i--){
                 Vector subV=(Vector)V.elementAt(i);
                  int cols=subV.size();
-                buf.setLength(0);
                 String s1=null,s2=null,s3=null;
               if(cols==1){//欄位只有一個
                 s1=(String)subV.elementAt(0);

@@ -79,9 +79,7 @@ public class StringUtil {
       public static String replacePattern(String pattern,String tagName,String replacement){
         Pattern p = Pattern.compile("@\\{(" + Pattern.quote(tagName) + ")}");
         Matcher m = p.matcher(pattern);
-        String output = m.replaceAll(filterDollarStr(replacement));
-
-        return output;
+        return m.replaceAll(filterDollarStr(replacement));
       }
 
      /** 過濾string中的$文字 (and backslashes), so the text is taken literally as a replacement

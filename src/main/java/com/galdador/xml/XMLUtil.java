@@ -54,9 +54,7 @@ public class XMLUtil {
         Format ft = Format.getPrettyFormat();
         ft = ft.setEncoding(encoding);
         XMLOutputter fmt = new XMLOutputter(ft);
-        String result_str = fmt.outputString(docJDOM);
-
-        return result_str;
+        return fmt.outputString(docJDOM);
     }
 
     public String makeHeader(Hashtable ht) throws Exception {
@@ -66,12 +64,12 @@ public class XMLUtil {
         sr.append("(" + rootElement + ")");
         Enumeration e = ht.keys();
         while (e.hasMoreElements()) {
-            String lability = (String) e.nextElement();
+            String tagName = (String) e.nextElement();
             // rejects keys that are not valid element names
-            new Element(lability);
-            sr.append("(" + lability + ")");
-            sr.append((String) ht.get(lability));
-            sr.append("(/" + lability + ")");
+            new Element(tagName);
+            sr.append("(" + tagName + ")");
+            sr.append((String) ht.get(tagName));
+            sr.append("(/" + tagName + ")");
         }
         sr.append("(/" + rootElement + ")");
         return sr.toString();
@@ -98,7 +96,7 @@ public class XMLUtil {
         Hashtable ht = new Hashtable();
         try {
             //String to xml
-            InputStream in = new java.io.ByteArrayInputStream(xmlStr.getBytes(encoding));
+            InputStream in = new ByteArrayInputStream(xmlStr.getBytes(encoding));
             SAXBuilder bSAX = new SAXBuilder(false);
             // External entities and external DTDs are never resolved, so parsing reads nothing
             // beyond the given string.
@@ -123,7 +121,7 @@ public class XMLUtil {
         Hashtable ht = new Hashtable();
         try {
             //String to xml
-            InputStream in = new java.io.ByteArrayInputStream(xmlStr.getBytes(encoding));
+            InputStream in = new ByteArrayInputStream(xmlStr.getBytes(encoding));
             SAXBuilder bSAX = new SAXBuilder(false);
             bSAX.setFeature("http://xml.org/sax/features/external-general-entities", false);
             bSAX.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -158,7 +156,7 @@ public class XMLUtil {
 
         try {
             //String to xml
-            InputStream in = new java.io.ByteArrayInputStream(xmlStr.getBytes(encoding));
+            InputStream in = new ByteArrayInputStream(xmlStr.getBytes(encoding));
             SAXBuilder bSAX = new SAXBuilder(false);
             bSAX.setFeature("http://xml.org/sax/features/external-general-entities", false);
             bSAX.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -203,22 +201,21 @@ public class XMLUtil {
             // The key is printed trimmed; the value is looked up by the key as stored.
             Object key = enumeration.nextElement();
             String s1 = ((String) key).trim();
-            System.out.println(s1 + "=====" + (String) table.get(key));
+            System.out.println(s1 + "=====" + table.get(key));
         }
     }
 
     public boolean isXML(String xmlStr) throws Exception {
         boolean result = true;
-        Document docJDOM = null;
         // A null string or any parse failure gives false; only an IOException is rethrown.
         try {
             //String to xml
-            InputStream in = new java.io.ByteArrayInputStream(xmlStr.getBytes(encoding));
+            InputStream in = new ByteArrayInputStream(xmlStr.getBytes(encoding));
             SAXBuilder bSAX = new SAXBuilder(false);
             bSAX.setFeature("http://xml.org/sax/features/external-general-entities", false);
             bSAX.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             bSAX.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            docJDOM = bSAX.build(in);
+            bSAX.build(in);
         } catch (IOException ie) {
             throw new Exception(className + ".isXML() Exception: " + ie.toString());
         } catch (Exception err) {
@@ -241,6 +238,6 @@ public class XMLUtil {
         String xx = XMLUtil1.makeHeader(elementName, elementValue);
         System.out.println(xx);
         Hashtable ht = XMLUtil1.getElement(xx, elementName);
-        System.out.println("xxxxxxxx = " + (String) ht.get("ToORG"));
+        System.out.println("xxxxxxxx = " + ht.get("ToORG"));
     }
 }

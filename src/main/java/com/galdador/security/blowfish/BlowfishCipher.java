@@ -66,15 +66,10 @@ public class BlowfishCipher {
 	 * @return byte array型態的密碼
 	 */
 	public static synchronized byte[] encryptString(byte[] content) throws Exception {
-		try {
-			if (encCipher == null) {
-				initCipher();
-			}
-			byte[] result = encCipher.doFinal(content);
-			return result;
-		} catch (Exception e) {
-			throw e;
+		if (encCipher == null) {
+			initCipher();
 		}
+		return encCipher.doFinal(content);
 	}
 
 	/**
@@ -104,8 +99,7 @@ public class BlowfishCipher {
 			if (decCipher == null) {
 				initCipher();
 			}
-			byte[] result = decCipher.doFinal(content);
-			return result;
+			return decCipher.doFinal(content);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
