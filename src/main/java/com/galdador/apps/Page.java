@@ -46,22 +46,22 @@ public class Page {
     }
 
     private void getPageConfig(){
-        String sPageRangeSize = com.galdador.apps.APConfig.getProperty("PageRangeSize");
+        String sPageRangeSize = APConfig.getProperty("PageRangeSize");
         if (!sPageRangeSize.equals("")) {
             // A non-numeric value throws NumberFormatException out of the constructor.
             this.pageRangeSize = Integer.parseInt(sPageRangeSize);
         }
 
-        String sPageSize = com.galdador.apps.APConfig.getProperty("PageSize");
+        String sPageSize = APConfig.getProperty("PageSize");
         if (!sPageSize.equals("")){
             this.pageSize = Integer.parseInt(sPageSize);
         }
 
         // A missing key keeps the default label, e.g. "<<".
-        this.prevRange = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("PrevRange"), this.prevRange);
-        this.prevPage = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("PrevPage"), this.prevPage);
-        this.nextPage = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("NextPage"), this.nextPage);
-        this.nextRange = StringUtils.defaultIfEmpty(com.galdador.apps.APConfig.getProperty("NextRange"), this.nextRange);
+        this.prevRange = StringUtils.defaultIfEmpty(APConfig.getProperty("PrevRange"), this.prevRange);
+        this.prevPage = StringUtils.defaultIfEmpty(APConfig.getProperty("PrevPage"), this.prevPage);
+        this.nextPage = StringUtils.defaultIfEmpty(APConfig.getProperty("NextPage"), this.nextPage);
+        this.nextRange = StringUtils.defaultIfEmpty(APConfig.getProperty("NextRange"), this.nextRange);
     }
 
     public DBResult getPageResultSet() throws BaseException, Exception {

@@ -20,8 +20,7 @@ public class SysConfReload{
 				// Every path below is built on rootPath, with conf files in rootPath/conf/.
 				if(!rootPath.endsWith(File.separator)) rootPath+=File.separator;
 				String confPath=rootPath+"conf"+File.separator;
-				Properties props = null;
-				props = new Properties();
+				Properties props = new Properties();
 				FileInputStream fis = new FileInputStream(confPath + log4jconf);
 				try {
 					props.load(fis);

@@ -204,8 +204,8 @@ public class DDManager {
 		if (ddObject != null) {
 			Set<String> set = new HashSet<String>();
 			for (Map.Entry<String, Map<String, String>> e : ddObject.getScreenBlockMap().entrySet()) {
-				String _SCENE_CD = e.getValue().get("SCREEN_CD").trim();
-				set.add(_SCENE_CD);
+				String _SCREEN_CD = e.getValue().get("SCREEN_CD").trim();
+				set.add(_SCREEN_CD);
 			}
 			return new ArrayList<String>(set);
 		}
@@ -222,9 +222,9 @@ public class DDManager {
 		if (ddObject != null) {
 			Map<String, Map<String, String>> rtnMap = new LinkedHashMap<String, Map<String, String>>();
 			for (Map.Entry<String, Map<String, String>> e : ddObject.getScreenBlockMap().entrySet()) {
-				String _SCENE_CD = e.getValue().get("SCREEN_CD").trim();
+				String _SCREEN_CD = e.getValue().get("SCREEN_CD").trim();
 				String _BLOCK_NM = e.getValue().get("BLOCK_NM").trim();
-				if (_SCENE_CD.equals(screenCd)) {
+				if (_SCREEN_CD.equals(screenCd)) {
 					rtnMap.put(_BLOCK_NM, e.getValue());
 				}
 			}

@@ -5,6 +5,6 @@ package com.galdador.dd;
  */
 public interface DDParserOutputer {
 
-	void output(Object Result);
+	void output(Object result);
 
 }

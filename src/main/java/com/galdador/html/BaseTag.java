@@ -60,7 +60,7 @@ public abstract class BaseTag {
         return str;
     }
     
-    private static String escapeAttribute(String s) {
+    protected static String escapeAttribute(String s) {
         if (s == null) {
             return null;
         }

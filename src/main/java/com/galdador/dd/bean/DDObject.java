@@ -62,8 +62,8 @@ public class DDObject {
 	}
 
 
-	public void setBlockFieldMap(Map<String, List<Map<String, String>>> blockFiedlMap) {
-		this.blockFieldMap = blockFiedlMap;
+	public void setBlockFieldMap(Map<String, List<Map<String, String>>> blockFieldMap) {
+		this.blockFieldMap = blockFieldMap;
 	}
 	
 }

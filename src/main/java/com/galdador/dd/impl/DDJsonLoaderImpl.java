@@ -23,8 +23,7 @@ public class DDJsonLoaderImpl implements DDLoader {
 	public DDObject load() {
 		Gson g = new Gson();
 		try (Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "UTF-8")) {
-			DDObject ddObject = g.fromJson(reader, DDObject.class);
-			return ddObject;
+			return g.fromJson(reader, DDObject.class);
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);

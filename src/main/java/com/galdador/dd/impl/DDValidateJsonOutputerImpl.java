@@ -21,9 +21,9 @@ public class DDValidateJsonOutputerImpl extends AbstractJsonOutputerImpl {
 		DDObject ddObject = (DDObject)obj;
 
 		Map<String, Map<String,String>> map = ddObject.getScreenBlockMap();
-		for(java.util.Map.Entry<String, Map<String,String>> e :map.entrySet() ){
+		for(Map.Entry<String, Map<String,String>> e :map.entrySet() ){
 			List<String> rList = new ArrayList<String>();
-			for(java.util.Map.Entry<String,String> e2 : e.getValue().entrySet()){
+			for(Map.Entry<String,String> e2 : e.getValue().entrySet()){
 				// Keys are compared in upper case, so "screen_cd" is kept too. Only SCREEN_CD and
 				// BLOCK_NM survive.
 				if(!"SCREEN_CD".equals(e2.getKey().toUpperCase()) 
@@ -38,10 +38,10 @@ public class DDValidateJsonOutputerImpl extends AbstractJsonOutputerImpl {
 		}//end outer
 		
 		Map<String, List<Map<String,String>>> map1 = ddObject.getBlockFieldMap();
-		for(java.util.Map.Entry<String, List<Map<String,String>>> e :map1.entrySet() ){
+		for(Map.Entry<String, List<Map<String,String>>> e :map1.entrySet() ){
 			for(Map<String,String> l1 : e.getValue()){
 				List<String> rList = new ArrayList<String>();
-				for(java.util.Map.Entry<String,String> e2 : l1.entrySet()){
+				for(Map.Entry<String,String> e2 : l1.entrySet()){
 					// Only the listed validation columns are kept for each field.
 					if(!"COLUMN_CD".equals(e2.getKey().toUpperCase())
 							&& !"REQUIRE".equals(e2.getKey().toUpperCase())
