@@ -43,7 +43,7 @@ public abstract class AbstractJob {
         
         Connection con = null;
         DBResult rs = null;
-        Hashtable progParatemers = new Hashtable();
+        Hashtable progParameters = new Hashtable();
 
         try {
             con = DBManager4ap.getConnection();
@@ -52,7 +52,7 @@ public abstract class AbstractJob {
             rs.executeQuery(sql);
 
             while (rs.next()) {
-                progParatemers.put(rs.getString("PARA_NM"), rs.getString("PARA_CNTNT"));
+                progParameters.put(rs.getString("PARA_NM"), rs.getString("PARA_CNTNT"));
             }
         } catch(Exception e) {
             throw e;
@@ -65,7 +65,7 @@ public abstract class AbstractJob {
             }
         }
 
-        return progParatemers;
+        return progParameters;
     }
 
     /**

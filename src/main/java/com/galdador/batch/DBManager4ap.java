@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.apache.log4j.Logger;
 
@@ -64,11 +63,6 @@ public class DBManager4ap {
 		try {
 			br = new BufferedReader(new FileReader(iniFile));
 			String line_data = "";
-			String DBProvider = "";
-			String ClassName = "";
-			String URL = "";
-			String User = "";
-			String Password = "";
 			while((line_data=br.readLine()) != null) {
 				if (line_data.startsWith("[") && line_data.endsWith("]")) {
 				 	if (key!=null) config.put(key, detail);	
@@ -197,7 +191,6 @@ public class DBManager4ap {
 	 */
 	public synchronized static String decryptStringApp(String string) throws Exception {        
 		try {
-			BlowfishCipher cipher = new BlowfishCipher();  
 			return BlowfishCipher.decryptString(string);  
 		} catch(Exception e) {           
 			return ("decryptString Exception," + e.toString());
@@ -207,17 +200,6 @@ public class DBManager4ap {
 	
 	public static HashMap getConfig() {
 		return config;
-	}
-	
-	
-	private static void setConfigProperty(HashMap dbconfig){
-		
-		if (dbconfig==null) return ;
-		
-		Iterator keys = dbconfig.keySet().iterator();
-		while(keys.hasNext()){
-			String key = (String)keys.next();
-		}
 	}
 	
 	

@@ -24,9 +24,7 @@ public class Log4ap {
     public static void init(String logfile)
     throws FileNotFoundException, IOException {
         
-        Properties props = null;
-        
-        props = new Properties();
+        Properties props = new Properties();
         
         FileInputStream fis = new FileInputStream("."+File.separator+"conf"+File.separator+"log4j.conf");
         try {

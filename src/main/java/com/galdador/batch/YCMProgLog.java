@@ -61,7 +61,6 @@ public class YCMProgLog{
       if(!f.exists()){
         f.mkdirs();
       }
-      f = null;
     }catch(Exception e){
       e.printStackTrace();
     }
@@ -370,20 +369,14 @@ public class YCMProgLog{
   }
 
   private void writeLogFile(String ycmLog) throws Exception{
-    try{
-      // The file is reopened in append mode for each line and written as UTF-8. Lines therefore
-      // accumulate across instances that share a jobSeqNo.
-      OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(filePaths, true), "UTF-8");  
-      try {
-        out.write(ycmLog);
-        out.flush();
-      } finally {
-        out.close();
-      }
-    } catch (IOException e) {
-      throw e;
-    } catch (Exception ex) {
-      throw ex;
+    // The file is reopened in append mode for each line and written as UTF-8. Lines therefore
+    // accumulate across instances that share a jobSeqNo.
+    OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(filePaths, true), "UTF-8");  
+    try {
+      out.write(ycmLog);
+      out.flush();
+    } finally {
+      out.close();
     }
   }
 

@@ -192,7 +192,6 @@ public class DBAccess {
     }catch (Exception e){
 
         if (logger == null) logger = Logger.getLogger(this.getClass());
-        logger = Logger.getLogger(this.getClass());
         logger.error(e.getMessage() + "\r\n" + sql);
       throw e;
     } finally{
@@ -342,7 +341,6 @@ public class DBAccess {
       }
     }
 
-    colIter=null;
     sql.deleteCharAt(sql.length()-1);
 
     if(!conditions.trim().equals("")) sql.append(" WHERE ").append(conditions);
@@ -364,7 +362,6 @@ public class DBAccess {
         sql.append(colInfo.columnName).append("=?,");
     }
  
-    colIter=null;
     sql.deleteCharAt(sql.length()-1);
 
     if(!conditions.trim().equals("")) sql.append(" WHERE ").append(conditions);
@@ -375,17 +372,16 @@ public class DBAccess {
     ArrayList fis = new ArrayList(), sr = new ArrayList();
     Vector cols = new Vector(this.columns.values());
     Collections.sort(cols);
-    Iterator colIter = cols.iterator();
     DBColumnInfo colInfo = null;
 
     if(this.con==null) this.con=this.getConn();
 
-    colIter = cols.iterator();
+    Iterator colIter = cols.iterator();
     int colIndex = 1;
 
     PreparedStatement pstmt = null;
     try{
-      pstmt = this.con.prepareStatement(sql.toString());
+      pstmt = this.con.prepareStatement(sql);
       while(colIter.hasNext()){
         colInfo = (DBColumnInfo)colIter.next();
         if(colInfo==null || colInfo.compute) continue;

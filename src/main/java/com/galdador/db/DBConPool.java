@@ -18,16 +18,10 @@ public class DBConPool{
 
   public Connection getConnection() throws BaseException, Exception{
 
-    Connection con = null;
-
     try {
-      con = ((DataSource)new InitialContext().lookup(jndiName)).getConnection();
-          
-      return con;
+      return ((DataSource)new InitialContext().lookup(jndiName)).getConnection();
     }catch (SQLException se) {
       throw new BaseException(se, DBError.dbConnectionError, se.getErrorCode(),"");
-    }catch (Exception e) {
-      throw e;
     }
   }
 }

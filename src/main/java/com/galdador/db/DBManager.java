@@ -82,20 +82,20 @@ public class DBManager{
 
     if(db_provider.startsWith("ORACLE"))
       if (con == null)
-        return (DBAccess)new OraDBAccess(jndi_name);
-      else return (DBAccess)new OraDBAccess(con);
+        return new OraDBAccess(jndi_name);
+      else return new OraDBAccess(con);
     else if(db_provider.startsWith("MSSQL"))
       if (con == null)
-        return (DBAccess)new MsSQLDBAccess(jndi_name);
-      else return (DBAccess)new MsSQLDBAccess(con);
+        return new MsSQLDBAccess(jndi_name);
+      else return new MsSQLDBAccess(con);
     else if(db_provider.startsWith("DB2"))
       if (con == null)
-        return (DBAccess)new Db2DBAccess(jndi_name);
-      else return (DBAccess)new Db2DBAccess(con);
+        return new Db2DBAccess(jndi_name);
+      else return new Db2DBAccess(con);
     else if(db_provider.startsWith("INFORMIX"))
       if (con == null)
-        return (DBAccess)new IfxDBAccess(jndi_name);
-      else return (DBAccess)new IfxDBAccess(con);
+        return new IfxDBAccess(jndi_name);
+      else return new IfxDBAccess(con);
 
     return null;
   }
@@ -109,19 +109,19 @@ public class DBManager{
   }
 
   public static DBResult getResultSet(Connection con) {
-    return (DBResult)new DBResultSet(con);
+    return new DBResultSet(con);
   }
   
   public static DBResult getRowSet(Connection con) {
-      return (DBResult)new DBRowSet(con);
+      return new DBRowSet(con);
   }
 
   private synchronized static DBResult getDBResult(String name,boolean isOfflineRead) throws BaseException{
     String config[] = getDBConfig(name);
     if (config == null) return null;
     if (isOfflineRead)
-        return (DBResult)new DBRowSet(config[1]);
-	else return (DBResult)new DBResultSet(config[1]);
+        return new DBRowSet(config[1]);
+	else return new DBResultSet(config[1]);
   }
 
   public synchronized static DBPageResultSet getDBPageResultSet(String name) throws BaseException{
@@ -129,11 +129,11 @@ public class DBManager{
     if (config == null) return null;
 
     if (config[0].indexOf("ORACLE") != -1)
-      return (DBPageResultSet)new OraclePageResultSet(config[1]);
+      return new OraclePageResultSet(config[1]);
     else if (config[0].indexOf("MSSQL") != -1)
       return null;
     else if (config[0].indexOf("DB2") != -1)
-      return (DBPageResultSet)new DB2PageResultSet(config[1]);
+      return new DB2PageResultSet(config[1]);
     else if (config[0].indexOf("INFORMIX") != -1)
       return null;
     else return null;
@@ -142,11 +142,11 @@ public class DBManager{
   public synchronized static DBResult getSimpleResultSet(String name) throws BaseException{
     String config[] = getDBConfig(name);
     if (config == null) return null;
-    return (DBResult)new SimpleResultSet(config[1]);
+    return new SimpleResultSet(config[1]);
   }
   
   public static DBResult getSimpleResultSet(Connection con) throws BaseException {
-    return (DBResult)new SimpleResultSet(con);
+    return new SimpleResultSet(con);
   }
   
   public synchronized static Connection getConnection(String name) throws BaseException, Exception{
@@ -179,8 +179,8 @@ public class DBManager{
 
         if(key.startsWith(ID)){
           // strip the "DBConfig_" prefix
-          System.out.println(key.substring(9));
-          DBManager.dbconfig.put(key.substring(9),p.getProperty(key,""));
+          System.out.println(key.substring(ID.length()));
+          DBManager.dbconfig.put(key.substring(ID.length()),p.getProperty(key,""));
         }
       }
       SysConfReload.reload(APConfig.getRealPath());

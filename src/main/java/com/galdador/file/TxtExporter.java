@@ -45,12 +45,10 @@ public class TxtExporter {
 			return null;
 		}
 		
-		java.lang.StringBuffer dataStr = new StringBuffer();
-		Map dataMap;
+		StringBuffer dataStr = new StringBuffer();
 		int columnLength;
-		for(Object obj:dataList){
+		for(Map dataMap:dataList){
 			
-			dataMap = (Map)obj;
 			Set<Map.Entry> dataEntrySet = (Set<Map.Entry>)dataMap.entrySet();
 			for(Map.Entry entry:dataEntrySet){
 				String value = entry.getValue() == null ? "" : entry.getValue().toString();

@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Array;
 import java.net.Socket;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -81,13 +80,13 @@ public class Email {
 			/** Open mail server connection. **/
 		try {
 				isAllSuccesses = true;
-				Socket testSocket = new Socket(MAILSERVER, PORT);
+				Socket mailSocket = new Socket(MAILSERVER, PORT);
 				out_mailserver = 
 						new PrintWriter(
-						new OutputStreamWriter(testSocket.getOutputStream()));
+						new OutputStreamWriter(mailSocket.getOutputStream()));
 				in_mailserver = 
 						new BufferedReader(
-						new InputStreamReader(testSocket.getInputStream()));
+						new InputStreamReader(mailSocket.getInputStream()));
 			/*Check mail server connection. */
 				if (!checkResponse(in_mailserver, "220")) isAllSuccesses = false;
 			/*Transfer initial information. */
@@ -106,7 +105,7 @@ public class Email {
 					Message += "\r\n--620524--\r\n";
 				}
 			/*All mail .*/
-				for(int An = 0; An<Array.getLength(ArrayTo); An++){
+				for(int An = 0; An<ArrayTo.length; An++){
 					out_mailserver.print("MAIL FROM: "+ From.substring(From.indexOf("<"), From.indexOf(">")+1) +"\r\n");
 					out_mailserver.flush();
 					if (!checkResponse(in_mailserver, "250")) isAllSuccesses = false;
@@ -205,7 +204,7 @@ public class Email {
 	        }finally{
 	            rafFile.close();
 	        }
-	        attachedFile = com.galdador.util.Base64Encoder.encodeString(temp);
+	        attachedFile = Base64Encoder.encodeString(temp);
 	    }catch(IOException e){
 	    }
 		int fileNameIndex = fileLocation.lastIndexOf("\\");

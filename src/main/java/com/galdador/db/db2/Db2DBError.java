@@ -17,16 +17,16 @@ public class Db2DBError extends DBError {
         String custError = "";
         switch (dbErrorCode) {
         case -803:
-            custError = "DB002";
+            custError = dbDuplicateKey;
             break;
         case -407:
-            custError = "DB003";
+            custError = dbColumnNotNull;
             break;
         case -911:
-            custError = "DB004";
+            custError = dbDeadLock;
             break;
         default:
-            custError = "DB999";
+            custError = dbUnknowError;
             break;
         }
         return custError;

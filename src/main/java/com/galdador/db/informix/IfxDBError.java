@@ -15,16 +15,16 @@ public class IfxDBError extends DBError {
         String custError = "";
         switch (dbErrorCode) {
         case -239:
-            custError = "DB002";
+            custError = dbDuplicateKey;
             break;
         case -703:
-            custError = "DB003";
+            custError = dbColumnNotNull;
             break;
         case -244:
-            custError = "DB004";
+            custError = dbDeadLock;
             break;
         default:
-            custError = "DB999";
+            custError = dbUnknowError;
             break;
         }
         return custError;

@@ -17,13 +17,13 @@ public class MsSQLDBError extends DBError {
         String custError = "";
         switch (dbErrorCode) {
         case 2627:
-            custError = "DB002";
+            custError = dbDuplicateKey;
             break;
         case 515:
-            custError = "DB003";
+            custError = dbColumnNotNull;
             break;
         default:
-            custError = "DB999";
+            custError = dbUnknowError;
             break;
         }
         return custError;

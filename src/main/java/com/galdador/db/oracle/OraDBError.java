@@ -18,16 +18,16 @@ public class OraDBError extends DBError {
         String custError = "";
         switch (dbErrorCode) {
         case 1:
-            custError = "DB002";
+            custError = dbDuplicateKey;
             break;
         case 1407:
-            custError = "DB003";
+            custError = dbColumnNotNull;
             break;
         case 60:
-            custError = "DB004";
+            custError = dbDeadLock;
             break;
         default:
-            custError = "DB999";
+            custError = dbUnknowError;
             break;
         }
         return custError;

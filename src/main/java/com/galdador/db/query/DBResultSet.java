@@ -153,7 +153,6 @@ public class DBResultSet implements DBResult {
            rs = stmt.executeQuery(sql);
            ResultSetMetaData rsmt = rs.getMetaData();
            columnCount = rsmt.getColumnCount();
-           rsmt = null;
  			
             // next() first, so an empty result skips last(); getRow on the last row is the count,
             // e.g. 25 rows gives 25, and beforeFirst lets the caller's first next() read row 1.

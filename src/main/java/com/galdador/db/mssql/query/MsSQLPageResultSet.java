@@ -20,10 +20,7 @@ public class MsSQLPageResultSet extends DBPageResultSet {
     }
 
     protected String getPageSQLStatement(String sql, int startRow, int pageSize) {
-        int pageIndex = (startRow - 1 + pageSize) / pageSize;
-        StringBuffer sqlStr = new StringBuffer();
-        sqlStr.append(sql);
-        return sqlStr.toString();
+        return sql;
     }
 
     protected String getTotalCountSQL(String sql) {
