@@ -10,7 +10,7 @@ import net.sourceforge.barbecue.BarcodeImageHandler;
 /**
  * <p>Description: writes a Code39 barcode image for each drawn employee record</p>
  */
-public class GenBarCodeReport extends com.galdador.report.GenReport {
+public class GenBarCodeReport extends GenReport {
 
 
   /** class name **/

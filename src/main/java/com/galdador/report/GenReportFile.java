@@ -52,7 +52,7 @@ public class GenReportFile
 	}
     public GenReportFile(Connection conn, String rptName) throws Exception{
         try{
-            this.ResetData();
+            this.resetData();
             this.conn=conn;
             this.rptName=rptName;
         }
@@ -63,9 +63,9 @@ public class GenReportFile
     }
     public GenReportFile(Connection conn, String rptName, String cnfName) throws Exception{
                 try{
-    		// ResetData nulls conn and blanks every name, so it must run before the fields are
+    		// resetData nulls conn and blanks every name, so it must run before the fields are
     		// assigned. setPath must come last because it reads cnfName.
-    		this.ResetData();
+    		this.resetData();
     		this.conn=conn;
     		this.rptName=rptName;
     		this.cnfName=cnfName;
@@ -128,7 +128,7 @@ public class GenReportFile
     /**
      * Clears every setting back to empty strings and a fresh map, and the page count back to zero.
      */
-    private void ResetData(){
+    private void resetData(){
     		this.conn=null;
     		this.cnfPath="";
     		this.cnfName="";
@@ -217,7 +217,7 @@ public class GenReportFile
                     // A failure whose text contains GenHTMLReport.errMessage counts as an empty
                     // report, not an error. It returns 1 and removes any partial file. Every other
                     // exception is rethrown with this method's name.
-                    if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+                    if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
                         this.newPageCount = 0;
                         File rfile = new File(this.filePath);
                         if (rfile.exists()) rfile.delete();
@@ -253,7 +253,7 @@ public class GenReportFile
 
                 }
                 catch(Exception err){
-                    if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+                    if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
                         this.newPageCount = 0;
                         File rfile = new File(this.filePath);
                         if (rfile.exists()) rfile.delete();
@@ -291,7 +291,7 @@ public class GenReportFile
 
                 }
                 catch(Exception err){
-                    if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+                    if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
                         this.newPageCount = 0;
                         File rfile = new File(this.filePath);
                         if (rfile.exists()) rfile.delete();
@@ -328,7 +328,7 @@ public class GenReportFile
 
                     }
                     catch(Exception err){
-                        if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+                        if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
                             this.newPageCount = 0;
                         File rfile = new File(this.filePath);
                         if (rfile.exists()) rfile.delete();
@@ -365,7 +365,7 @@ public class GenReportFile
 
     		}
     		catch(Exception err){
-    			if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+    			if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
     				this.newPageCount = 0;
                     File rfile = new File(this.filePath);
                     if (rfile.exists()) rfile.delete();
@@ -402,7 +402,7 @@ public class GenReportFile
 
     		}
     		catch(Exception err){
-    			if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+    			if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
     				this.newPageCount = 0;
                     File rfile = new File(this.filePath);
                     if (rfile.exists()) rfile.delete();
@@ -439,7 +439,7 @@ public class GenReportFile
 
     		}
     		catch(Exception err){
-    			if(err.toString().indexOf(com.galdador.report.GenHTMLReport.errMessage) != -1){
+    			if(err.toString().indexOf(GenHTMLReport.errMessage) != -1){
     				this.newPageCount = 0;
                     File rfile = new File(this.filePath);
                     if (rfile.exists()) rfile.delete();

@@ -14,7 +14,7 @@ public class SelectResult {
     private RptFile       rptFile          = null;
     private int            rowCount;
     private String[]         columnName;
-    private Map rocordHashTable = new Hashtable();
+    private Map recordHashTable = new Hashtable();
     private int currentRecord         = 0;
     
     public SelectResult(List vt, String[] inColumnName) throws Exception
@@ -88,7 +88,7 @@ public class SelectResult {
         {
     		// With 0 rows this asks for row -1, and the list lookup fails.
     		this.currentRecord = this.rowCount-1;
-    		setHasdTableRecord(this.currentRecord);
+    		setHashTableRecord(this.currentRecord);
         }
         catch (Exception err)
         {
@@ -102,7 +102,7 @@ public class SelectResult {
         {
     		if (this.vt!=null){
 		        this.currentRecord = 0;
-		        setHasdTableRecord(this.currentRecord);
+		        setHashTableRecord(this.currentRecord);
     		}else{
     			// Reading restarts at the first line of the file.
     			this.rptFile.closeReader();
@@ -121,7 +121,7 @@ public class SelectResult {
     	try
         {
  		    this.currentRecord = recordNum;
- 		    setHasdTableRecord(this.currentRecord);
+ 		    setHashTableRecord(this.currentRecord);
         }
         catch (Exception err)
         {
@@ -140,7 +140,7 @@ public class SelectResult {
     			if (this.currentRecord >= this.rowCount)
    				    result = false;
    		        else{
-   		    	    setHasdTableRecord(this.currentRecord);
+   		    	    setHashTableRecord(this.currentRecord);
    		    	    result  = true;
    		        }
    		        this.currentRecord++;
@@ -153,7 +153,7 @@ public class SelectResult {
         			// Returns false once any line is missing. The map is not cleared, so unread
         			// columns keep the previous row's values.
         			if (lineStr!=null)
-        				this.rocordHashTable.put(this.columnName[i],lineStr);
+        				this.recordHashTable.put(this.columnName[i],lineStr);
         			else 
         				result = false;
         		}
@@ -167,7 +167,7 @@ public class SelectResult {
         }
     }
     
-    private void setHasdTableRecord(int rowNum) throws Exception
+    private void setHashTableRecord(int rowNum) throws Exception
     {
     	try
         {
@@ -179,13 +179,13 @@ public class SelectResult {
 	    	}
 	    	// A fresh map for each row, so a null cell leaves its column absent instead of keeping
 	    	// the previous row's value.
-	    	Map tmpHashTable = new Hashtable();
+	    	Hashtable tmpHashTable = new Hashtable();
  		    vtToHash(this.vt, rowNum, this.columnName, tmpHashTable);
-            this.rocordHashTable = (Hashtable)((Hashtable)tmpHashTable).clone();
+            this.recordHashTable = (Hashtable)tmpHashTable.clone();
         }
         catch (Exception err)
         {
-            throw new Exception("com.galdador.report.SelectResult.setHasdTableRecord Exception: \r\n" + err.toString());
+            throw new Exception("com.galdador.report.SelectResult.setHashTableRecord Exception: \r\n" + err.toString());
         } 
     }
     
@@ -234,12 +234,12 @@ public class SelectResult {
         {
 			// The map starts empty, so before the first row is loaded every column reports as not
 			// selected.
-			if (!this.rocordHashTable.containsKey(columnName.toUpperCase()))
+			if (!this.recordHashTable.containsKey(columnName.toUpperCase()))
 				throw new Exception("com.galdador.report.SelectResult.getRow(String, String) Exception: 你沒有 select " + columnName + " 此欄位 " + "\r\n");
-			if (this.rocordHashTable.get(columnName.toUpperCase())==null) 
+			if (this.recordHashTable.get(columnName.toUpperCase())==null) 
 				return "";
 			else 
-				return this.rocordHashTable.get(columnName.toUpperCase()).toString();
+				return this.recordHashTable.get(columnName.toUpperCase()).toString();
         }
         catch (Exception err)
         {
@@ -251,14 +251,14 @@ public class SelectResult {
     {
     	try
         {
-    		if (!this.rocordHashTable.containsKey(columnName.toUpperCase()))
+    		if (!this.recordHashTable.containsKey(columnName.toUpperCase()))
     			throw new Exception("com.galdador.report.SelectResult.getRow(String, String) Exception: 你沒有 select " + columnName + " 此欄位 " + "\r\n");
     		
      	    // Only an empty string yields the default.
-     	    if (this.rocordHashTable.get(columnName.toUpperCase()).equals(""))
+     	    if (this.recordHashTable.get(columnName.toUpperCase()).equals(""))
        	        return defaultValue;
  		    else
- 		    	return this.rocordHashTable.get(columnName.toUpperCase()).toString();	
+ 		    	return this.recordHashTable.get(columnName.toUpperCase()).toString();	
         }
         catch (Exception err)
         {

@@ -47,9 +47,8 @@ public class YCMProgReport {
 			ResultSet rs = null;
 
 			try {
-				// These are TYPE_SCROLL_SENSITIVE and CONCUR_UPDATABLE, and an updatable result
-				// set is required for moveToInsertRow.
-				stmt = this.conn.createStatement(1005, 1008);
+				// An updatable result set is required for moveToInsertRow.
+				stmt = this.conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
 				// "1 = 2" returns no rows. The query only provides the column layout for the
 				// insert row.
 				rs = stmt.executeQuery(
@@ -68,10 +67,10 @@ public class YCMProgReport {
 				rs.updateString("RECV_ORG", reportRecvOrg);
 				rs.updateString("DEL_MK", "N");
 				rs.insertRow();
-			} catch (SQLException sqlexception) {
-				throw new SQLException(className + ".rptLog SQLException: \r\n" + sqlexception.toString()
-						+ "\r\nSQLState: " + sqlexception.getSQLState() + "\r\nMessage: " + sqlexception.getMessage()
-						+ "\r\nVendor: " + sqlexception.getErrorCode());
+			} catch (SQLException err) {
+				throw new SQLException(className + ".rptLog SQLException: \r\n" + err.toString()
+						+ "\r\nSQLState: " + err.getSQLState() + "\r\nMessage: " + err.getMessage()
+						+ "\r\nVendor: " + err.getErrorCode());
 			} catch (Exception err) {
 				throw new Exception(className + ".writeReportData Exception: \r\n" + err.toString());
 			} finally {
@@ -102,8 +101,8 @@ public class YCMProgReport {
 			String tmpSql = "Select REPORT_SEQ_NO From YCMT140 Where JOB_SEQ_NO	=	? "
 					+ "Order By REPORT_SEQ_NO DESC";
 
-			// These are TYPE_FORWARD_ONLY and CONCUR_READ_ONLY. Only the first row is read.
-			stmt = this.conn.prepareStatement(tmpSql, 1003, 1007);
+			// Only the first row is read.
+			stmt = this.conn.prepareStatement(tmpSql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 			stmt.setString(1, this.jobSeqNo);
 			rs = stmt.executeQuery();
 
