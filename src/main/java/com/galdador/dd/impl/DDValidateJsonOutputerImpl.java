@@ -20,8 +20,8 @@ public class DDValidateJsonOutputerImpl extends AbstractJsonOutputerImpl {
 	public void output(Object obj){
 		DDObject ddObject = (DDObject)obj;
 
-		Map<String, Map<String,String>> map = ddObject.getScreenBlockMap();
-		for(Map.Entry<String, Map<String,String>> e :map.entrySet() ){
+		Map<String, Map<String,String>> screenBlockMap = ddObject.getScreenBlockMap();
+		for(Map.Entry<String, Map<String,String>> e :screenBlockMap.entrySet() ){
 			List<String> rList = new ArrayList<String>();
 			for(Map.Entry<String,String> e2 : e.getValue().entrySet()){
 				// Keys are compared in upper case, so "screen_cd" is kept too. Only SCREEN_CD and
@@ -37,11 +37,11 @@ public class DDValidateJsonOutputerImpl extends AbstractJsonOutputerImpl {
 			}
 		}//end outer
 		
-		Map<String, List<Map<String,String>>> map1 = ddObject.getBlockFieldMap();
-		for(Map.Entry<String, List<Map<String,String>>> e :map1.entrySet() ){
-			for(Map<String,String> l1 : e.getValue()){
+		Map<String, List<Map<String,String>>> blockFieldMap = ddObject.getBlockFieldMap();
+		for(Map.Entry<String, List<Map<String,String>>> e :blockFieldMap.entrySet() ){
+			for(Map<String,String> fieldMap : e.getValue()){
 				List<String> rList = new ArrayList<String>();
-				for(Map.Entry<String,String> e2 : l1.entrySet()){
+				for(Map.Entry<String,String> e2 : fieldMap.entrySet()){
 					// Only the listed validation columns are kept for each field.
 					if(!"COLUMN_CD".equals(e2.getKey().toUpperCase())
 							&& !"REQUIRE".equals(e2.getKey().toUpperCase())
@@ -57,7 +57,7 @@ public class DDValidateJsonOutputerImpl extends AbstractJsonOutputerImpl {
 				}	
 				
 				for(String s : rList){
-					l1.remove(s);
+					fieldMap.remove(s);
 				}
 			}
 		}
