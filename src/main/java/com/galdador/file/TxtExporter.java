@@ -80,17 +80,17 @@ public class TxtExporter {
 		try {
 			File parent = file.getParentFile();
 			if(parent!=null && !parent.exists()) parent.mkdirs();
-			FileWriter filewriter = new FileWriter(file);
-			BufferedWriter bufferedwriter = new BufferedWriter(filewriter);
+			FileWriter fileWriter = new FileWriter(file);
+			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 			try {
-				bufferedwriter.write(content);
+				bufferedWriter.write(content);
 			} finally {
-				bufferedwriter.close();
-				filewriter.close();
+				bufferedWriter.close();
+				fileWriter.close();
 			}
 			return true;
-		} catch (IOException ioexception) {
-			LoggerUtil.error(TxtExporter.class, "檔案寫入失敗: " + file, ioexception);
+		} catch (IOException ioe) {
+			LoggerUtil.error(TxtExporter.class, "檔案寫入失敗: " + file, ioe);
 			return false;
 		}
 	}

@@ -83,7 +83,6 @@ public class DBRowSet implements DBResult {
 			
 			ResultSetMetaData rsmt = crs.getMetaData();
 			columnCount = rsmt.getColumnCount();
-			rsmt = null;
 
 			// Counts rows by jumping to the last row and reading its number, then rewinds so the
 			// caller's first next() lands on row 1. With 3 rows, getRow() gives 3. With no rows
