@@ -91,50 +91,22 @@ public class msg_Web {
 	 * Returns the same text as getMsg(msgName).
 	 */
 	public static synchronized String getClientMsg(String msgName){
-		if(msgName==null)return "";
-		try{
-			reload(msgName) ;
-			return cacheIniFile.readString("MSG",msgName);
-		} 
-		catch(Exception e){
-		    return msgName +"訊息未設定!";
-		}
+		return getMsg(msgName);
 	}
 
 	public static synchronized String getClientMsg(String msgName,String replace)
 	{
-		if(msgName==null)return "";
-		try{
-			reload(msgName) ;
-			return (cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
-		} 
-		catch(Exception e){
-		    return msgName +"訊息未設定!";	
-		}
+		return getMsg(msgName,replace);
 	}
 	
 	
 	public static synchronized String getLogMsg(String msgName){
-		if(msgName==null)return "";
-		try{
-			reload(msgName) ;
-			return cacheIniFile.readString("MSG",msgName);
-		} 
-		catch(Exception e){
-		    return msgName +"訊息未設定!";
-		}
+		return getMsg(msgName);
 	}
 
 	public static synchronized String getLogMsg(String msgName,String replace)
 	{
-		if(msgName==null)return "";
-		try{
-			reload(msgName) ;
-			return (cacheIniFile.readString("MSG",msgName)).replace("$$",replace);
-		} 
-		catch(Exception e){
-		    return msgName +"訊息未設定!";	
-		}
+		return getMsg(msgName,replace);
 	}
 	
 }
