@@ -60,7 +60,7 @@ public abstract class BaseTag {
         return str;
     }
     
-    protected static String escapeAttribute(String s) {
+    public static String escapeAttribute(String s) {
         if (s == null) {
             return null;
         }

@@ -3,6 +3,7 @@ package com.galdador.util;
 import com.galdador.apps.APConfig;
 import com.galdador.db.DBManager;
 import com.galdador.db.query.DBResult;
+import com.galdador.html.BaseTag;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -42,20 +43,7 @@ public class phraseSql {
      * argument comes out as the text "null".
      */
     private static String htmlEncode(String s){
-        String t=String.valueOf(s);
-        StringBuffer sb=new StringBuffer(t.length());
-        for(int i=0;i<t.length();i++){
-            char c=t.charAt(i);
-            switch(c){
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
+        return BaseTag.escapeAttribute(String.valueOf(s));
     }
     static{//啟始的時候就會執行
         try {
